@@ -125,6 +125,7 @@ public class DBManager {
             }
         }else {
             DebugManager.printMsg(" getDownloadInforFromDB not exist:");
+            downloadInfo = null;
         }
         return downloadInfo;
     }
