@@ -94,6 +94,7 @@ public class DeviceReceiver implements Runnable {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    listener.onDeviceDataChange(deviceInfo);
                 }
             });
         }
