@@ -1,0 +1,46 @@
+package com.iqiyi.vr.assistant.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.iqiyi.vr.assistant.listener.DeviceDataCallback;
+import com.iqiyi.vr.assistant.model.DeviceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceReceiverTest {
+
+    @Test
+    public void multicastDatagramReachesListenerOnMainThread() throws Exception {
+        final List<DeviceInfo> found = new ArrayList<>();
+        new DeviceReceiver(new DeviceDataCallback() {
+            @Override
+            public void onDeviceDataChange(DeviceInfo deviceInfo) {
+                assertEquals(Looper.getMainLooper(), Looper.myLooper());
+                found.add(deviceInfo);
+            }
+        }).start();
+        byte[] data = "Headset&&&HomeWifi&&&127.0.0.1&&&aa:bb&&&dev1".getBytes("UTF-8");
+        try (DatagramSocket sender = new DatagramSocket()) {
+            sender.send(new DatagramPacket(data, data.length, InetAddress.getByName("224.0.0.1"), 9898));
+        }
+        for (int i = 0; i < 200 && found.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        DeviceInfo d = found.get(0);
+        assertEquals("Headset HomeWifi 127.0.0.1 aa:bb dev1",
+                d.getDeviceName() + " " + d.getWifiName() + " " + d.getIp() + " " + d.getMac() + " " + d.getDeviceId());
+    }
+}
