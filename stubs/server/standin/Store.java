@@ -213,9 +213,9 @@ class Store {
         return ok("");
     }
 
-    /** "apps": [{"package", "version"}]; answers the catalog apps with a higher version. */
+    /** "app_list": [{"package", "version"}]; answers the catalog apps with a higher version. */
     private WebStandIn.Reply checkUpdate(Map<String, String> p) throws Exception {
-        JSONArray asked = new JSONArray(p.containsKey("apps") ? p.get("apps") : "[]");
+        JSONArray asked = new JSONArray(p.containsKey("app_list") ? p.get("app_list") : "[]");
         JSONArray updates = new JSONArray();
         for (int i = 0; i < asked.length(); i++) {
             JSONObject app = find("app_package_name", asked.getJSONObject(i).optString("package"));

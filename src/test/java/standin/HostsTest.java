@@ -2,8 +2,6 @@ package standin;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.iqiyi.passportsdk.constants.PPApis;
 
 import org.json.JSONObject;
@@ -11,7 +9,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -21,7 +18,6 @@ import java.net.URL;
 
 /** The hosts file, the trust store and the web stand-in together: the code's hosts answer by name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HostsTest {
 
     @BeforeClass
