@@ -67,6 +67,8 @@ public class AppAdapter extends BaseAdapter<AppInfo> {
             progressBar = getView(R.id.progressBar);
             ll_ready = getView(R.id.ll_ready);
             btn_cancel = getView(R.id.btn_cancel);
+            // The content takes the row's taps itself, so the cancel button under it gets none.
+            ll_content.setOnClickListener(this);
             btn_appState.setOnClickListener(this);
             btn_cancel.setOnClickListener(this);
         }

@@ -106,7 +106,7 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
         int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
         mHeadViewContainer.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         View target = getTarget();
         if (target != null) {
             target.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
