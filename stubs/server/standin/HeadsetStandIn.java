@@ -24,7 +24,7 @@ public class HeadsetStandIn {
     private static File dir;
 
     public static void main(String[] args) throws IOException {
-        dir = new File(args.length > 0 ? args[0] : System.getProperty("headset.dir", "target/headset-files"));
+        dir = new File(args.length > 0 && !args[0].startsWith("--") ? args[0] : System.getProperty("headset.dir", "target/headset-files"));
         dir.mkdirs();
         serve(7003, false);
         serve(8003, true);

@@ -117,7 +117,7 @@ public class FileDataCenter implements IFileOPeration.FileOperationListener, IFi
 
     @Override
     public void onFileChanged(String filePath) {
-
+        notifyFileSystemChanged(filePath);
     }
 
     /**
