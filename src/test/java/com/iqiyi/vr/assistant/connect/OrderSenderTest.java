@@ -12,31 +12,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderSenderTest {
 
     private static final String PAIR = "{\"sign\":\"pair\",\"deviceId\":\"d1\"}";
 
-    /** A pair order fails while the headset is down and is answered OK once it is up. */
+    /** A pair order fails where no headset answers and is answered OK by the headset. */
     @Test
-    public void pairFailsWhileHeadsetDownThenSucceeds() throws Exception {
-        assertEquals("failure", send(PAIR));
-        Process headset = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                "target/classes", "standin.HeadsetStandIn", "target/headset-files").start();
-        try {
-            new BufferedReader(new InputStreamReader(headset.getInputStream())).readLine();
-            assertEquals("success", send(PAIR));
-        } finally {
-            headset.destroy();
-        }
+    public void pairFailsWithoutHeadsetAndSucceedsWithIt() throws Exception {
+        assertEquals("failure", send("127.0.0.2", PAIR));
+        StandIns.start(StandIns.HEADSET);
+        assertEquals("success", send("127.0.0.1", PAIR));
     }
 
-    private static String send(String order) throws InterruptedException {
+    private static String send(String ip, String order) throws InterruptedException {
         final String[] answer = new String[1];
-        new OrderSender(RuntimeEnvironment.getApplication(), "127.0.0.1", order, new SenderListener() {
+        new OrderSender(RuntimeEnvironment.getApplication(), ip, order, new SenderListener() {
             @Override
             public void onSuccess() {
                 answer[0] = "success";
