@@ -100,7 +100,7 @@ public class HoverHeatmapVisualizer extends Activity {
   }
 
   /**
-   * Low values map to red and high values to blue: 0 gives (255, 0, 0), 0.5 gives (127, 255, 127),
+   * Low values map to red and high values to blue: 0 gives (127, 0, 0), 0.5 gives (127, 255, 127),
    * and 1 gives (0, 0, 127).
    */
   private static int heatmapToRGB(float heatmapValue) {
