@@ -31,6 +31,7 @@ import com.iqiyi.loginui.ui.widget.PasswordInputEdit;
 import com.iqiyi.loginui.utils.BitmapUtils;
 import com.iqiyi.loginui.utils.UIUtils;
 import com.iqiyi.passportsdk.http.HttpResult;
+import com.iqiyi.vr.assistant.ui.faq.FaqActivity;
 
 /**
  * 短信校验码 Activity
@@ -489,7 +490,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
      * 跳转到QA页面
      */
     private void jumpToQA() {
-        Intent intent = new Intent(this, FAQActivity.class);
+        Intent intent = new Intent(this, FaqActivity.class);
         startActivity(intent);
     }
 

@@ -41,6 +41,7 @@ import com.iqiyi.loginui.utils.StringUtils;
 import com.iqiyi.loginui.utils.UIUtils;
 import com.iqiyi.passportsdk.http.HttpResult;
 import com.iqiyi.passportsdk.utils.L;
+import com.iqiyi.vr.assistant.ui.faq.FaqActivity;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "LoginActivity";
@@ -259,7 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             UIUtils.closeSoftKeyboard(this);
             showPopupWindow();
         } else if (view.getId() == R.id.tv_in_trouble) {
-            Intent intent = new Intent(this, FAQActivity.class);
+            Intent intent = new Intent(this, FaqActivity.class);
             startActivity(intent);
         } else if (view.getId() == R.id.et_phone_num) {
             UIUtils.showSoftInput(this, mEtPhoneNum);
@@ -295,7 +296,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 });
-        mPopupWindow.showAtLocation(findViewById(R.id.activity_login),
+        mPopupWindow.showAtLocation((View) findViewById(R.id.activity_login),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
