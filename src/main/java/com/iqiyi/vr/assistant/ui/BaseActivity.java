@@ -21,6 +21,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     protected abstract void initData();
 
+    /** Screens whose views report clicks here override this. */
+    @Override
+    public void onClick(View v) {
+    }
+
     @SuppressWarnings("unchecked")
     protected <T extends View> T getView(int id) {
         return (T) findViewById(id);
