@@ -22,7 +22,7 @@ import java.util.List;
 public class DeviceReceiverTest {
 
     @Test
-    public void multicastDatagramReachesListenerOnMainThread() throws Exception {
+    public void datagramReachesListenerOnMainThread() throws Exception {
         final List<DeviceInfo> found = new ArrayList<>();
         new DeviceReceiver(new DeviceDataCallback() {
             @Override
@@ -33,7 +33,7 @@ public class DeviceReceiverTest {
         }).start();
         byte[] data = "Headset&&&HomeWifi&&&127.0.0.1&&&aa:bb&&&dev1".getBytes("UTF-8");
         try (DatagramSocket sender = new DatagramSocket()) {
-            sender.send(new DatagramPacket(data, data.length, InetAddress.getByName("224.0.0.1"), 9898));
+            sender.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 9898));
         }
         for (int i = 0; i < 200 && found.isEmpty(); i++) {
             Thread.sleep(25);

@@ -283,7 +283,7 @@ public class DeviceFragment extends Fragment implements WifiStateListener, Devic
         String deviceIp = PrefUtils.getDeviceIp(getActivity());
 
         if (device.getDeviceId().equals(deviceId)) {
-            if (device.getIp().equals(deviceIp)) {
+            if (device.getIp().equals(deviceIp) && !confirm) {
                 return;
             }
             PrefUtils.saveDeviceName(getActivity(), device.getDeviceName());
