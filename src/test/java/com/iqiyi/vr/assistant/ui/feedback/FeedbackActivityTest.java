@@ -1,0 +1,100 @@
+package com.iqiyi.vr.assistant.ui.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.iqiyi.vr.assistant.R;
+import com.iqiyi.vr.assistant.http.OkHttpHelper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIns;
+
+/** J7 feedback: ticket, then post; success and failure dialogs; an empty message sends nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+
+    private FeedbackActivity activity;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StandIns.start(StandIns.WEB);
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.setupActivity(FeedbackActivity.class);
+    }
+
+    @Test
+    public void emptyMessageSendsNothingAndOneWithContactIsPosted() throws Exception {
+        int posts = count("FEEDBACK ");
+        activity.findViewById(R.id.btn_commit).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        send("Screen goes dark", "me@example.com");
+        assertEquals(activity.getString(R.string.feedback_commit_success_title), title(waitForDialog()));
+        assertEquals("", text(R.id.et_message));
+        assertEquals("", text(R.id.et_connection));
+        String log = StandIns.output(StandIns.WEB);
+        assertEquals(posts + 1, count("FEEDBACK "));
+        assertTrue(log.substring(log.lastIndexOf("FEEDBACK ")).contains("\"email\":\"me@example.com\""));
+        assertTrue(log.substring(log.lastIndexOf("FEEDBACK ")).contains("\"content\":\"Screen goes dark\""));
+    }
+
+    /** With no way to the feedback host (a proxy nothing listens at) the ticket fails. */
+    @Test
+    public void ticketHostUnreachableShowsFailureDialog() throws Exception {
+        OkHttpHelper.getClient().connectionPool().evictAll();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            send("Screen goes dark", "13800000001");
+            assertEquals(activity.getString(R.string.feedback_commit_fail_title), title(waitForDialog()));
+            assertEquals("Screen goes dark", text(R.id.et_message));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    private void send(String message, String contact) {
+        ((TextView) activity.findViewById(R.id.et_message)).setText(message);
+        ((TextView) activity.findViewById(R.id.et_connection)).setText(contact);
+        activity.findViewById(R.id.btn_commit).performClick();
+    }
+
+    private static Dialog waitForDialog() throws InterruptedException {
+        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int count(String what) throws Exception {
+        return StandIns.output(StandIns.WEB).split(what, -1).length - 1;
+    }
+}
