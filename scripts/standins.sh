@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the stand-ins of stubs/server (the web hosts on 127.0.0.1:80 and :443; the headset on
-# 7003 and 8003 once standin.HeadsetStandIn exists) in JVMs of their own, in the background,
+# 7003 and 8003) in JVMs of their own, in the background,
 # and waits until their ports answer: `scripts/standins.sh [start]`; `scripts/standins.sh stop`
 # ends them. Needs `mvn compile` first (classes, org.json, certificate); output in target/*.log.
 set -euo pipefail
