@@ -69,11 +69,12 @@ public class HeadsetStandIn {
         OutputStream out = s.getOutputStream();
         String o = order.replace(" ", "");
         if (o.contains("\"sign\":\"app\"") && o.contains("\"state\":0")) {
-            // AppTask parses each read as one fraction, so the values go apart in time.
-            for (String p : new String[]{"0.2", "0.4", "0.6", "0.8", "1.0", "2"}) {
+            // AppTask parses each read as one fraction, so the values go apart in time; an
+            // install takes about two seconds, long enough to be seen and cancelled.
+            for (String p : new String[]{"0.1", "0.2", "0.3", "0.4", "0.5", "0.6", "0.7", "0.8", "0.9", "1.0", "2"}) {
                 out.write(p.getBytes("UTF-8"));
                 out.flush();
-                Thread.sleep(100);
+                Thread.sleep(200);
             }
         } else {
             out.write("OK".getBytes("UTF-8"));

@@ -257,9 +257,8 @@ public class AppDataCenter implements IAppViewer {
     }
 
     /**
-     * Marks store apps that are also installed: state 2 if the versions match, otherwise state 1
-     * with the installed version copied in. The callback always gets requestList, even when it is
-     * null or empty.
+     * Marks store apps that are also installed: state 2 if the versions match, otherwise state 1.
+     * The callback always gets requestList, even when it is null or empty.
      */
     private void parseData(RequestType type, List<AppInfo> localAppList, List<AppInfo> requestList, IAppViewerCallback callback) {
         if (requestList != null && requestList.size() != 0) {
@@ -272,7 +271,6 @@ public class AppDataCenter implements IAppViewer {
                             if (localAppList.get(i).getLatest_version() == requestList.get(j).getLatest_version()) {
                                 requestList.get(j).setApp_state(2);
                             } else {
-                                requestList.get(j).setLatest_version(localAppList.get(i).getLatest_version());
                                 requestList.get(j).setApp_state(1);
                             }
                         }
