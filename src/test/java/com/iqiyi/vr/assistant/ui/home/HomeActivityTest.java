@@ -9,18 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iqiyi.vr.assistant.R;
+import com.iqiyi.vr.assistant.StartApp;
 import com.iqiyi.vr.assistant.image.CustomImageView;
-import com.iqiyi.vr.assistant.service.AppManagerService;
 import com.iqiyi.vr.assistant.ui.faq.FaqActivity;
 import com.iqiyi.vr.assistant.ui.vip.VipWayActivity;
-import com.iqiyi.vr.assistant.update.DownloadManagerService;
 import com.iqiyi.vr.assistant.update.db.DBManager;
 import com.iqiyi.vr.assistant.update.db.DownloadInfo;
 import com.iqiyi.vr.assistant.update.net.MD5checksum;
@@ -86,8 +84,7 @@ public class HomeActivityTest {
         PrefUtils.savePhone(app, user.optString("phone"));
         PrefUtils.saveDeviceIp(app, "127.0.0.1");
         PrefUtils.saveDevicePair(app, true);
-        bind(AppManagerService.class, Robolectric.setupService(AppManagerService.class).onBind(null));
-        bind(DownloadManagerService.class, Robolectric.setupService(DownloadManagerService.class).onBind(null));
+        StartApp.host(app);
         home = Robolectric.setupActivity(HomeActivity.class);
     }
 
@@ -202,11 +199,6 @@ public class HomeActivityTest {
 
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    private void bind(Class<?> service, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-                new ComponentName(app, service), binder);
     }
 
     private static JSONObject get(String url) throws Exception {

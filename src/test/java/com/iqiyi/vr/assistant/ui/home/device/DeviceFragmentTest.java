@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,7 +15,6 @@ import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.iqiyi.loginui.bean.LoginInfo;
@@ -27,10 +23,9 @@ import com.iqiyi.loginui.utils.UIUtils;
 import com.iqiyi.vr.assistant.R;
 import com.iqiyi.vr.assistant.custom.dialog.PairFailDialog;
 import com.iqiyi.vr.assistant.custom.dialog.PairSuccessDialog;
-import com.iqiyi.vr.assistant.service.AppManagerService;
+import com.iqiyi.vr.assistant.StartApp;
 import com.iqiyi.vr.assistant.ui.faq.FaqActivity;
 import com.iqiyi.vr.assistant.ui.home.HomeActivity;
-import com.iqiyi.vr.assistant.update.DownloadManagerService;
 import com.iqiyi.vr.assistant.util.PrefUtils;
 
 import org.junit.Before;
@@ -67,16 +62,7 @@ public class DeviceFragmentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
-        bindable(AppManagerService.class);
-        bindable(DownloadManagerService.class);
-    }
-
-    /** The system hands HomeActivity the service's binder. */
-    private void bindable(Class<? extends Service> type) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-                new ComponentName(app, type), Robolectric.setupService(type).onBind(null));
+        StartApp.host(app);
     }
 
     /** J2: Wi-Fi off, open it; two headsets listed (a name without "&&" is not); pair, opt key;
