@@ -414,6 +414,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void uiCallback(Context context, UserInfo userinfo) {
                 mUserInfo = userinfo;
+                mLoginSuccess = true;
 
                 // New users see the registration success page, and its back-home button then calls
                 // jumpToHome. Existing users are reported and closed at once.

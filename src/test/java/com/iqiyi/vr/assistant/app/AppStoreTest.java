@@ -22,6 +22,7 @@ import android.view.View;
 
 import com.iqiyi.vr.assistant.R;
 import com.iqiyi.vr.assistant.custom.dialog.PairDialog;
+import com.iqiyi.vr.assistant.image.CustomImageView;
 import com.iqiyi.vr.assistant.ui.home.HomeActivity;
 
 import org.junit.BeforeClass;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
@@ -58,7 +60,9 @@ public class AppStoreTest {
         return Stores.list(home, R.id.vp_appstore, page, R.id.recommend_list);
     }
 
+    /** Decoded as a phone would (the legacy bitmaps ignore Fresco's reused bitmap). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsComeFromTheStoreAndRefreshMarksTheHeadsetsApps() throws Exception {
         Application app = Stores.signIn("3001", "headset-lists", "127.0.0.1");
         HomeActivity home = storeTab(app);
@@ -72,6 +76,7 @@ public class AppStoreTest {
         View first = rank.getChildAt(0);
         assertEquals("1 Sky Racer 70M Download", text(first, R.id.tv_rank) + " " + text(first, R.id.tv_name) + " "
                 + text(first, R.id.tv_size) + " " + text(first, R.id.btn_appState));
+        waitUntil(() -> ((CustomImageView) first.findViewById(R.id.iv_logo)).getHierarchy().hasImage());
 
         installed(app, 2002, 5);
         installed(app, 2001, 12);

@@ -134,7 +134,7 @@ public class SignInTest {
     }
 
     @Test
-    public void newNumberIsAskedToRegisterThenSignedIn() throws Exception {
+    public void newNumberIsAskedToRegisterThenSignedInAndBackGoesHome() throws Exception {
         enterNumber(launchToLogin(), "13900000009");
         await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -143,7 +143,7 @@ public class SignInTest {
         final AuthCodeActivity code = codeScreen();
         ((EditText) code.findViewById(R.id.et_authcode)).setText(lastPrinted("SMS to \\+86 13900000009: (\\d+)"));
         await(() -> code.findViewById(R.id.rl_auth_success).getVisibility() == View.VISIBLE);
-        code.findViewById(R.id.btn_back_home).performClick();
+        code.findViewById(R.id.iv_back).performClick();
         awaitStarted(HomeActivity.class);
         assertTrue(PrefUtils.getIsLogin(app));
         assertEquals("user0009", PrefUtils.getNickName(app));

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNsdManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -149,6 +152,21 @@ public class HomeActivityTest {
         assertEquals(apk, record.getDownloadPath());
         assertEquals(record.getTotalSize(), new File(apk).length());
         assertTrue(MD5checksum.checkMD5(record.getMd5(), apk));
+    }
+
+    @Test
+    public void deviceTabKeepsOneWifiReceiverAndOneSearchRoundTheTabs() throws Exception {
+        Intent wifi = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        int receivers = shadowOf(app).getReceiversForIntent(wifi).size();
+        ShadowNsdManager nsd = shadowOf(app.getSystemService(NsdManager.class));
+        int searches = nsd.getDiscoveryListeners("_http._tcp.").size();
+        // page by page, as a smooth scroll here never ends: the pager then drops the device page at once
+        for (int tab : new int[] {R.id.home_ll_appstore, R.id.home_ll_manager, R.id.home_ll_appstore, R.id.home_ll_device}) {
+            home.findViewById(tab).performClick();
+            idle();
+        }
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(wifi).size());
+        assertEquals(searches, nsd.getDiscoveryListeners("_http._tcp.").size());
     }
 
     @Test
