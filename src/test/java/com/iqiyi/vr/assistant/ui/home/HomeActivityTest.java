@@ -155,7 +155,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void deviceTabKeepsOneWifiReceiverAndOneSearchRoundTheTabs() throws Exception {
+    public void deviceTabAddsNoWifiReceiverOrSearchRoundTheTabs() throws Exception {
         Intent wifi = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
         int receivers = shadowOf(app).getReceiversForIntent(wifi).size();
         ShadowNsdManager nsd = shadowOf(app.getSystemService(NsdManager.class));
