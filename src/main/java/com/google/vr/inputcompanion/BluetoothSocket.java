@@ -20,9 +20,8 @@ public class BluetoothSocket extends BaseSocket implements Runnable {
 
   private final Object lock = new Object();
 
-  /** Had someone called stop()? */
-  @GuardedBy("lock")
-  private boolean shouldStop = false;
+  /** Had someone called stop()? Volatile, so the listen thread reads it without the lock. */
+  private volatile boolean shouldStop = false;
 
   /** Client connection callback. */
   @GuardedBy("lock")
@@ -37,7 +36,8 @@ public class BluetoothSocket extends BaseSocket implements Runnable {
 
   private final BluetoothAdapter bluetoothAdapter;
 
-  private String mac;
+  /** Volatile: the public constructor sets it after the listen thread has started. */
+  private volatile String mac;
 
   /**
    * Interface for something that is like sleep.
@@ -143,8 +143,13 @@ public class BluetoothSocket extends BaseSocket implements Runnable {
     // The remote device must be listening with this exact service UUID.
     android.bluetooth.BluetoothSocket bluetoothSocket = remoteServer.createInsecureRfcommSocketToServiceRecord(UUID.fromString("00001102-0001-1001-8001-00805F9B34FC"));
 
-    // Blocks until connected or throws IOException.
-    bluetoothSocket.connect();
+    // Blocks until connected or throws IOException; a failed attempt's socket is closed.
+    try {
+      bluetoothSocket.connect();
+    } catch (IOException e) {
+      bluetoothSocket.close();
+      throw e;
+    }
     Log.i(TAG, "Connected to bluetooth socket.");
 
     // The callback runs on the listen thread. The socket is not closed here; it is handed to the
@@ -153,9 +158,7 @@ public class BluetoothSocket extends BaseSocket implements Runnable {
   }
 
   private boolean shouldStop() {
-    synchronized (lock) {
-      return shouldStop;
-    }
+    return shouldStop;
   }
 
   /**
@@ -215,9 +218,8 @@ public class BluetoothSocket extends BaseSocket implements Runnable {
   public void stop() {
     Log.i(TAG, "Stopping bluetooth socket server.");
     synchronized (lock) {
-      // Written under the lock so the listen thread sees it on its next shouldStop() check. A
-      // connect() already blocking is not cut short; the flag is read only after that attempt
-      // ends.
+      // The listen thread sees it on its next shouldStop() check. A connect() already blocking is
+      // not cut short; the flag is read only after that attempt ends.
       shouldStop = true;
 
       try {

@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -150,8 +151,8 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
     }
 
     /**
-     * Each start() spawns a new thread running the retry loop until connected or until the attempt
-     * limit is hit.
+     * Each start() spawns a new thread that waits for the adapter to be on, then runs the retry
+     * loop until connected, until the attempt limit is hit or until the activity is destroyed.
      */
     class ConnBluetoothServer implements Runnable {
 
@@ -173,9 +174,15 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
 
         @Override
         public void run() {
-            while (!isConnected) {
+            // enable() only starts turning the adapter on, so no attempt is made until it is on.
+            while (!bluetoothAdapter.isEnabled() && !isDestroyed()) {
+                SystemClock.sleep(100);
+            }
+            while (!isConnected && !isDestroyed()) {
                 if (connectServer()) {
                     isConnected = true;
+                    // A link that drops later gets four tries again on retry.
+                    connCount = 0;
                     updateHandler.sendEmptyMessage(200);
                     break;
                 }
@@ -474,12 +481,17 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
             sbSendor.append(b).append(",");
             sbSendorHex.append(hex).append(",");
         }
-        // Write errors are swallowed; the next gyro event simply tries again.
+        // A write error means the link dropped: streaming stops, the socket is closed and the
+        // failed view offers a retry.
         try {
             writeChannel.write(ByteBuffer.wrap(bufferQuater));
             writeChannel.write(ByteBuffer.wrap(bufferSensor));
         } catch (Exception e) {
             e.printStackTrace();
+            isConnected = false;
+            stop();
+            disconectServer();
+            updateHandler.sendEmptyMessage(100);
         }
         // Touch coordinates are cleared after each send, so a position goes out once unless a new
         // touch or hover event refreshes it.

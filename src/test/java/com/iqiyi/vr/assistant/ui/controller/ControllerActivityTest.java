@@ -51,11 +51,14 @@ public class ControllerActivityTest {
 
     private static String HEADSET = "00:11:22:33:44:55";
 
-    /** The headset's end of RFCOMM: it refuses the first `refusals` sockets and any other address. */
+    /** The headset's end of RFCOMM: it refuses the first `refusals` sockets and any other address;
+     *  with `block` the next connect waits until its socket is closed. */
     @Implements(BluetoothDevice.class)
     public static class ShadowHeadset extends ShadowBluetoothDevice {
         static int refusals;
         static int tries;
+        static boolean block;
+        static Thread caller;
         static BluetoothSocket socket;
         @RealObject
         private BluetoothDevice device;
@@ -65,6 +68,11 @@ public class ControllerActivityTest {
                 throws IOException {
             BluetoothSocket s = Shadow.newInstanceOf(BluetoothSocket.class);
             tries++;
+            caller = Thread.currentThread();
+            if (block) {
+                block = false;
+                shadowOf(s).blockConnect();
+            }
             if (!HEADSET.equals(device.getAddress()) || refusals-- > 0) {
                 s.close();
             }
@@ -180,6 +188,33 @@ public class ControllerActivityTest {
         retry.performClick();
         await(() -> remote.getVisibility() == View.VISIBLE);
         assertEquals(5, ShadowHeadset.tries);
+    }
+
+    /** The headset goes away: the failed view shows. Leaving while the retry's try is pending
+     *  connects nothing after. */
+    @Test
+    public void droppedLinkShowsFailedViewAndLeavingMidTryConnectsNothing() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ActivityController<ControllerActivity> controller =
+                Robolectric.buildActivity(ControllerActivity.class).setup();
+        ControllerActivity activity = controller.get();
+        TextView prompt = activity.findViewById(R.id.tv_close_prompt);
+        View remote = activity.findViewById(R.id.remote);
+        await(() -> remote.getVisibility() == View.VISIBLE);
+        shadowOf(ShadowHeadset.socket).getOutputStreamSink().close();
+        sendSensor(gyroscope, 0, 0, 1);
+        String failed = activity.getString(R.string.controller_connect_fail);
+        await(() -> failed.equals(prompt.getText().toString()));
+        assertEquals(View.GONE, remote.getVisibility());
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+
+        ShadowHeadset.block = true;
+        activity.findViewById(R.id.btn_open_bluetooth).performClick();
+        await(() -> ShadowHeadset.tries == 2 && ShadowHeadset.socket.isConnected());
+        controller.pause().stop().destroy();    // closing the socket ends the pending connect
+        ShadowHeadset.caller.join(5000);
+        assertEquals(2, ShadowHeadset.tries);
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
     }
 
     /** Runs the main looper until the connect thread's outcome shows. */
