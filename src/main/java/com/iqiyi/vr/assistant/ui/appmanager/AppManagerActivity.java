@@ -233,8 +233,10 @@ public class AppManagerActivity extends BaseActivity implements OnAddTaskListene
 
     @Override
     public void onAddTask(AppInfo appInfo) {
-        //添加下载任务
-        service.addTask(appInfo);
+        //添加下载任务 (dropped while the service is not connected)
+        if (service != null) {
+            service.addTask(appInfo);
+        }
         //刷新Download fragment
         download.notifyDataSetChanged();
         //更新UI

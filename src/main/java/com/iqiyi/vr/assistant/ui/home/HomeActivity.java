@@ -174,8 +174,11 @@ public class HomeActivity extends BaseActivity implements TabViewOnChangeListene
     protected void onResume() {
         super.onResume();
 
-        wifiReceiver = new WifiReceiver(this);
-        registerReceiver();
+        // Registered on the first resume only; onDestroy unregisters it.
+        if (wifiReceiver == null) {
+            wifiReceiver = new WifiReceiver(this);
+            registerReceiver();
+        }
 
 
         LogUtils.logD("HomeActivity", "pair state ==" + PrefUtils.getDevicePair(this));
@@ -382,8 +385,10 @@ public class HomeActivity extends BaseActivity implements TabViewOnChangeListene
     @Override
     public void onAddTask(AppInfo info) {
 
-        // Forwards the task to the bound service, so this depends on conn having connected.
-        service.addTask(info);
+        // Forwards the task to the bound service; before conn has connected it is dropped.
+        if (service != null) {
+            service.addTask(info);
+        }
     }
 
     @Override

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.nsd.NsdManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.iqiyi.vr.assistant.R;
 import com.iqiyi.vr.assistant.StartApp;
 import com.iqiyi.vr.assistant.image.CustomImageView;
+import com.iqiyi.vr.assistant.model.AppInfo;
 import com.iqiyi.vr.assistant.ui.faq.FaqActivity;
 import com.iqiyi.vr.assistant.ui.vip.VipWayActivity;
 import com.iqiyi.vr.assistant.update.db.DBManager;
@@ -167,6 +170,22 @@ public class HomeActivityTest {
         }
         assertEquals(receivers, shadowOf(app).getReceiversForIntent(wifi).size());
         assertEquals(searches, nsd.getDiscoveryListeners("_http._tcp.").size());
+    }
+
+    /** Back from other apps home keeps its one receiver; a task tapped with the app service gone is dropped. */
+    @Test
+    public void resumesKeepOneReceiverAndATaskWithTheServiceGoneIsNoCrash() {
+        Intent wifi = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        int receivers = shadowOf(app).getReceiversForIntent(wifi).size();
+        for (int i = 0; i < 2; i++) {
+            getInstrumentation().callActivityOnPause(home);
+            getInstrumentation().callActivityOnResume(home);
+        }
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(wifi).size());
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+            c.onServiceDisconnected(null);
+        }
+        home.onAddTask(new AppInfo());
     }
 
     @Test

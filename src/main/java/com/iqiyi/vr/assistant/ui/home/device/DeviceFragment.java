@@ -146,7 +146,9 @@ public class DeviceFragment extends Fragment implements WifiStateListener, Devic
 
             @Override
             public void onRefresh() {
-                broadcastList.clear();
+                synchronized (broadcastList) {
+                    broadcastList.clear();
+                }
                 if (!deviceSearch.isDiscoveryRunning()) {
                     deviceSearch.startDiscovery();
                 }
@@ -159,7 +161,9 @@ public class DeviceFragment extends Fragment implements WifiStateListener, Devic
             @Override
             public void onRetryConnect() {
                 isShowPairFail = true;
-                broadcastList.clear();
+                synchronized (broadcastList) {
+                    broadcastList.clear();
+                }
                 confirm = true;
                 if (!deviceSearch.isDiscoveryRunning()) {
                     deviceSearch.startDiscovery();
@@ -292,9 +296,12 @@ public class DeviceFragment extends Fragment implements WifiStateListener, Devic
             PrefUtils.saveDeviceId(getActivity(), device.getDeviceId());
             PrefUtils.saveMac(getActivity(), device.getMac());
         } else {
-            boolean exist = CommonUtils.checkDeviceInfoExist(device, broadcastList);
-            if (!exist) {
-                broadcastList.add(device);
+            // Discovery calls back on its own thread; the UI thread clears and walks the same list.
+            synchronized (broadcastList) {
+                boolean exist = CommonUtils.checkDeviceInfoExist(device, broadcastList);
+                if (!exist) {
+                    broadcastList.add(device);
+                }
             }
         }
 
@@ -415,15 +422,17 @@ public class DeviceFragment extends Fragment implements WifiStateListener, Devic
 
     private void refreshDeviceList() {
         String deviceId = PrefUtils.getDeviceId(getActivity());
-        if (broadcastList != null) {
-            for (Iterator<DeviceInfo> iterator = broadcastList.iterator(); iterator.hasNext();) {
-                DeviceInfo value = iterator.next();
-                if (value.getDeviceId().equals(deviceId)) {
-                    iterator.remove();
+        synchronized (broadcastList) {
+            if (broadcastList != null) {
+                for (Iterator<DeviceInfo> iterator = broadcastList.iterator(); iterator.hasNext();) {
+                    DeviceInfo value = iterator.next();
+                    if (value.getDeviceId().equals(deviceId)) {
+                        iterator.remove();
+                    }
                 }
             }
+            wifiOpenView.refresh(broadcastList);
         }
-        wifiOpenView.refresh(broadcastList);
     }
 
     @Override
