@@ -85,7 +85,8 @@ public class OrderSender implements Runnable {
     private void send(String order) throws Exception {
         channel = SocketChannel.open();
         channel.configureBlocking(true);
-        channel.connect(new InetSocketAddress(ip, 7003));
+        // Connects with a timeout, so a device that drops packets fails in 10 s, not the system's.
+        channel.socket().connect(new InetSocketAddress(ip, 7003), 10 * 1000);
         os = new PrintWriter(channel.socket().getOutputStream());
         os.println(order);
         os.flush();

@@ -26,10 +26,12 @@ public class DeviceReceiver implements Runnable {
     private MulticastSocket multicastSocket = null;
     private InetAddress inetAddress = null;
     private DeviceDataCallback listener;
+    /** Devices reported so far, so a repeated packet from one device is reported once. */
+    private final List<DeviceInfo> deviceList = new ArrayList<>();
 
     /**
      * Joins the multicast group on BROADCAST_PORT at construction. Any failure is only printed,
-     * and the fields stay null.
+     * and the fields stay null; with no socket, run() returns at once.
      */
     public DeviceReceiver(DeviceDataCallback listener) {
         this.listener = listener;
@@ -51,13 +53,23 @@ public class DeviceReceiver implements Runnable {
         receiverThread.start();
     }
 
+    /**
+     * Closes the socket, which ends the receive loop and its thread.
+     */
+    public void close() {
+        if (multicastSocket != null) {
+            multicastSocket.close();
+        }
+    }
+
     @Override
     public void run() {
         // A datagram longer than 1024 bytes is cut to the buffer size, and the rest is lost.
         byte[] buff = new byte[1024];
         DatagramPacket dp = new DatagramPacket(buff, buff.length, inetAddress, BROADCAST_PORT);
-        // The loop never ends; a bad packet is printed and the next one is awaited.
-        while (true) {
+        // The loop ends when the socket is closed; a bad packet is printed and the next one is
+        // awaited.
+        while (multicastSocket != null && !multicastSocket.isClosed()) {
             try {
                 multicastSocket.receive(dp);
                 // The bytes are decoded with the platform default charset.
@@ -88,7 +100,6 @@ public class DeviceReceiver implements Runnable {
         deviceInfo.setDeviceId(deviceId);
         deviceInfo.setMac(mac);
         LogUtils.logD(TAG, "mac ==" + deviceInfo.getMac());
-        final List<DeviceInfo> deviceList = new ArrayList<>();
         if (!CommonUtils.checkDeviceInfoExist(deviceInfo, deviceList)) {
             deviceList.add(deviceInfo);
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -189,7 +189,7 @@ public class WifiUtils {
         if (Type == 0) { // no password
             config1.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else if (Type == 1) { //enable WEP
-            config1.preSharedKey = "\"" + password + "\"";
+            config1.wepKeys[0] = "\"" + password + "\"";
             // Marked hidden so the network is probed for even when it does not broadcast its SSID.
             config1.hiddenSSID = true;
             config1.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);

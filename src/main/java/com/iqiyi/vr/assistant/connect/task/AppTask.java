@@ -54,7 +54,7 @@ public class AppTask extends BaseTask {
         try {
             channel = SocketChannel.open();
             channel.configureBlocking(true);
-            channel.connect(new InetSocketAddress(PrefUtils.getDeviceIp(context), 7003));
+            channel.socket().connect(new InetSocketAddress(PrefUtils.getDeviceIp(context), 7003), 10 * 1000);
             // In blocking mode, write returns only after the whole JSON request has been sent.
             channel.write(ByteBuffer.wrap(data().getBytes("UTF-8")));
             ByteBuffer buffer = ByteBuffer.allocate(1024);

@@ -50,7 +50,7 @@ public class FileTask extends BaseTask {
         try {
             channel = SocketChannel.open();
             channel.configureBlocking(true);
-            channel.connect(new InetSocketAddress(PrefUtils.getDeviceIp(context), 8003));
+            channel.socket().connect(new InetSocketAddress(PrefUtils.getDeviceIp(context), 8003), 10 * 1000);
             File file = new File(info.getFilePath());
             out = new DataOutputStream(channel.socket().getOutputStream());
 

@@ -174,6 +174,13 @@ public class FeedbackActivity extends BaseActivity {
                 clearData();
                 initCommitSuccess();
             }
+
+            // A failed post (network, or a status other than 2xx) shows the failure dialog and
+            // keeps the form.
+            @Override
+            public void onError(Call call, Exception e) {
+                initCommitFail();
+            }
         });
 	
     }

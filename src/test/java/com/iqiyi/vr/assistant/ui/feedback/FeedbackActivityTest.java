@@ -72,6 +72,14 @@ public class FeedbackActivityTest {
         }
     }
 
+    /** The message erased before the ticket came back: the store refuses the empty post. */
+    @Test
+    public void refusedPostShowsFailureDialog() throws Exception {
+        send("Screen goes dark", "");
+        ((TextView) activity.findViewById(R.id.et_message)).setText("");
+        assertEquals(activity.getString(R.string.feedback_commit_fail_title), title(waitForDialog()));
+    }
+
     private void send(String message, String contact) {
         ((TextView) activity.findViewById(R.id.et_message)).setText(message);
         ((TextView) activity.findViewById(R.id.et_connection)).setText(contact);
