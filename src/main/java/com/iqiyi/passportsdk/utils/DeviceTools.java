@@ -54,7 +54,7 @@ public class DeviceTools {
                 SERIAL_NUMBER = generateSecureRandomString();
                 Log.e(TAG, "[Passport][Tools] 获取当前设备SERIAL_NUMBER: ");
             }
-            UUID deviceUuid = new UUID(OPEN_UDID.hashCode(), ((long) DEVICE_ID.hashCode() << 32) | SERIAL_NUMBER.hashCode());
+            UUID deviceUuid = new UUID(OPEN_UDID.hashCode(), ((long) DEVICE_ID.hashCode() << 32) | (SERIAL_NUMBER.hashCode() & 0xffffffffL));
             // 混入随机 UUID
             String uuid = UUID.randomUUID().toString().replace("-", "");
             uid = EncoderUtils.encodeMD5(deviceUuid.toString().replace("-", "") + uuid);
@@ -108,7 +108,7 @@ public class DeviceTools {
             DeviceTools.IMEI = devId;
         }
 
-        if (!isEmptySameAsBaseLine(devId)) {
+        if (isEmptySameAsBaseLine(devId)) {
             devId = "";
             DeviceTools.IMEI = devId;
         }

@@ -130,6 +130,7 @@ public class EncoderUtils {
             password = new String(Base64.encode(encryptedData, Base64.DEFAULT), "UTF8");
         } catch (Exception e) {
             e.printStackTrace();
+            password = null;
         }
         L.i("encryptPassword", "encryptPassword finished");
         return password;

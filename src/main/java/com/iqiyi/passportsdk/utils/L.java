@@ -19,36 +19,31 @@ public class L {
 
     public static void d(String msg) {
         if (debugOn) {
-
+            Log.d(TAG, "[]" + msg);
         }
-        Log.d(TAG, "[]" + msg);
     }
 
     public static void d(String tag, String msg) {
         if (debugOn) {
-
+            Log.d(TAG, "[" + tag + "]" + msg);
         }
-        Log.d(TAG, "[" + tag + "]" + msg);
     }
 
     public static void i(String tag, String msg) {
         if (debugOn) {
-
+            Log.i(TAG, "[" + tag + "]" + msg);
         }
-        Log.i(TAG, "[" + tag + "]" + msg);
     }
 
     public static void e(String msg) {
         if (debugOn) {
-
+            Log.e(TAG, "[]" + msg);
         }
-        Log.e(TAG, "[]" + msg);
     }
 
     public static void e(String tag, String msg) {
         if (debugOn) {
-
+            Log.e(TAG, "[" + tag + "]" + msg);
         }
-        Log.e(TAG, "[" + tag + "]" + msg);
     }
 }

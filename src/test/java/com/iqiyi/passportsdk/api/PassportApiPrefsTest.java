@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.iqiyi.passportsdk.prefs.PrefUtils;
+import com.iqiyi.passportsdk.utils.EncoderUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,12 @@ public class PassportApiPrefsTest {
         assertEquals("ptid-2", PrefUtils.getPtid(context));
         assertEquals(Build.DEVICE, PrefUtils.getDeviceName(context));
         assertEquals("", PrefUtils.getDeviceType(context));
+    }
+
+    @Test
+    public void aNumberTooLongForTheKeyIsNotHandedBackInTheClear() {
+        String number = "13812345678138123456781381234567813812345678138123456781381234567";
+        assertNotEquals(number, EncoderUtils.encryptPassword(number));
     }
 
     @Test

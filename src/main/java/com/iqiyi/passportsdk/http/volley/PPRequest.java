@@ -26,6 +26,7 @@ import com.iqiyi.passportsdk.utils.LocalSharedPrefInfo;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -153,6 +154,8 @@ public class PPRequest {
 
     /**
      * 带BodyParams的解析返回的JSONObject的方法
+     * params is a JSON object's text, as HttpUtils.appendParamsPost makes it; its fields are
+     * posted as the form body.
      */
     public static void postWithEncrypt(final Context context,
                                        String url,
@@ -161,6 +164,15 @@ public class PPRequest {
                                        @Nullable final OnResponseListener listener) {
 
         Map<String, String> encryptParams = new HashMap<>();
+        try {
+            JSONObject paramJson = new JSONObject(params);
+            for (Iterator<String> keys = paramJson.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                encryptParams.put(key, paramJson.optString(key));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
         PostRequestWithParam jsonRequest = new PostRequestWithParam(Request.Method.POST, url, encryptParams, null,
                 new Response.Listener<JSONObject>() {
@@ -327,9 +339,8 @@ public class PPRequest {
     // 网络请求的POST发送方式，使用NameValue格式的键值对
     @SuppressWarnings("deprecation")
     public static HttpResult httpPost(String httpUrl, List<NameValuePair> params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
-
             HttpPost httppost = new HttpPost(httpUrl);
             // An empty User-Agent header is sent on purpose with this request.
             httppost.addHeader("User-Agent", "");
@@ -351,6 +362,8 @@ public class PPRequest {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         } catch (Exception e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

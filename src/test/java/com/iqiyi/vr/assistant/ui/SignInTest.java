@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import com.iqiyi.loginui.ui.AuthCodeActivity;
 import com.iqiyi.loginui.ui.LoginActivity;
+import com.iqiyi.passportsdk.constants.PPApis;
+import com.iqiyi.passportsdk.http.HttpResult;
+import com.iqiyi.passportsdk.http.volley.PPRequest;
 import com.iqiyi.vr.assistant.R;
 import com.iqiyi.vr.assistant.service.AppManagerService;
 import com.iqiyi.vr.assistant.ui.home.HomeActivity;
@@ -148,6 +151,15 @@ public class SignInTest {
         assertTrue(PrefUtils.getIsLogin(app));
         assertEquals("user0009", PrefUtils.getNickName(app));
         assertEquals("13900000009", PrefUtils.getPhone(app));
+    }
+
+    @Test
+    public void aPostWithBodyParamsReachesTheServerWithThem() throws Exception {
+        final HttpResult[] result = new HttpResult[1];
+        PPRequest.postWithEncrypt(app, PPApis.GET_CHECK_ACCOUNT, "{\"account\":\"13800000001\",\"area_code\":\"86\"}",
+                "post", r -> result[0] = r);
+        await(() -> result[0] != null);
+        assertEquals("true", result[0].getData());
     }
 
     /** Robolectric hands bindService callers only the binders it is given. */
