@@ -54,13 +54,13 @@ public class UserInfo {
     }
 
     /**
-     * A null field throws at field.equals. Returns null if the parsed object lacks the field. If
-     * parsing throws JSONException, returns a plain new Object() rather than null.
+     * A null field throws at field.equals. Returns null if the parsed object lacks the field or
+     * parsing throws JSONException.
      */
     @Nullable
     public Object getFieldInQiyiVipInfo(String field){
 
-        Object ret = new Object();
+        Object ret = null;
 
         // "t" and "date" are read from the nested "deadline" object. If "deadline" is missing,
         // optString gives "", the parse fails, and the lookup falls through to the top level. If
@@ -94,7 +94,7 @@ public class UserInfo {
     public Object getFieldInPpsVipInfo(String field){
 
         // Same contract as getFieldInQiyiVipInfo, without the nested lookup.
-        Object ret = new Object();
+        Object ret = null;
         try {
             JSONObject jobj = new JSONObject(getPpsVipInfo());
             if(!jobj.has(field)){
@@ -112,7 +112,7 @@ public class UserInfo {
     @Nullable
     public Object getFieldInUserInfo(String field){
 
-        Object ret = new Object();
+        Object ret = null;
         try {
             JSONObject jobj = new JSONObject(getUserInfo());
             if(!jobj.has(field)){

@@ -510,6 +510,13 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
         LoginActivity.loginActivity.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise keep ticking into this closed screen's views.
+        mTimer.cancel();
+    }
+
     /**
      * 内部定时器类
      */

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final View rlBase = findViewById(R.id.activity_login);
         final View rlDevAnim = findViewById(R.id.rl_dev_anim);
 
-        final int dp = (int)getResources().getDisplayMetrics().density;
+        final float dp = getResources().getDisplayMetrics().density;
 
         rlBase.getViewTreeObserver().addOnGlobalLayoutListener (
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -160,9 +160,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Rect r = new Rect();
                         rlBase.getWindowVisibleDisplayFrame(r);
                         int rootInvisibleHeight = rlBase.getRootView().getHeight() - r.bottom;
-                        // A hidden height above 80 dp is taken to mean the soft keyboard is open.
-                        // dp is the density cast to int, so a density of 2.75 gives 2 and a
-                        // threshold of 160 px.
+                        // A hidden height above 80 dp is taken to mean the soft keyboard is open:
+                        // a density of 2.75 gives a threshold of 220 px.
                         if (rootInvisibleHeight > 80 * dp) {
                             rlDevAnim.setVisibility(View.GONE);
                             // With the keyboard open the top area shrinks to 200/1334 of the

@@ -38,7 +38,8 @@ public class StringUtils {
 
     /**
      * phoneType should come from phoneNumType; any other value returns null. Mainland: "+86
-     * 138-1234-5678" gives "13812345678". Taiwan: "+886 912345678" gives "886-912345678".
+     * 138-1234-5678" or "0086 13812345678" gives "13812345678". Taiwan: "+886 912345678",
+     * "00886912345678" or "0912345678" gives "886-912345678".
      */
     public static String regularizePhoneNumber(String phoneNum, int phoneType) {
         String regularizedPhoneNum = null;
@@ -49,6 +50,9 @@ public class StringUtils {
                 if (regularizedPhoneNum.startsWith("+")) {
                     regularizedPhoneNum = regularizedPhoneNum.substring(1);
                 }
+                if (regularizedPhoneNum.startsWith("00")) {
+                    regularizedPhoneNum = regularizedPhoneNum.substring(2);
+                }
                 if (regularizedPhoneNum.startsWith("86")) {
                     regularizedPhoneNum = regularizedPhoneNum.substring(2);
                 }
@@ -58,7 +62,10 @@ public class StringUtils {
                 if (regularizedPhoneNum.startsWith("+")) {
                     regularizedPhoneNum = regularizedPhoneNum.substring(1);
                 }
-                regularizedPhoneNum = regularizedPhoneNum.replaceFirst("886", "886-");
+                if (regularizedPhoneNum.startsWith("00")) {
+                    regularizedPhoneNum = regularizedPhoneNum.substring(2);
+                }
+                regularizedPhoneNum = "886-" + regularizedPhoneNum.replaceFirst("^(886|0)", "");
                 break;
             default:
                 break;

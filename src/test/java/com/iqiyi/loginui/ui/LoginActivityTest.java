@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.text.InputFilter;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.iqiyi.loginui.R;
+import com.iqiyi.loginui.ui.dialog.BaseConfirmDialog;
+import com.iqiyi.loginui.utils.StringUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +62,22 @@ public class LoginActivityTest {
         pickRegion(0);
         assertEquals("+86", areaCode.getText().toString());
         assertEquals(11, maxLength());
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void dialogsAre300dpWideAtADensityOf1point5() {
+        BaseConfirmDialog dialog = new BaseConfirmDialog.Builder(activity).setMessage("m").create();
+        View root = (View) dialog.findViewById(R.id.dialog_confirm_fl_custom).getParent();
+        assertEquals(450, root.getLayoutParams().width);
+    }
+
+    @Test
+    public void taiwanNumbersComeOutAs886DashNumber() {
+        assertEquals("886-912345678", StringUtils.regularizePhoneNumber("+886 912345678", 100886));
+        assertEquals("886-912345678", StringUtils.regularizePhoneNumber("0912345678", 100886));
+        assertEquals("886-912345678", StringUtils.regularizePhoneNumber("00886912345678", 100886));
+        assertEquals("886-988612345", StringUtils.regularizePhoneNumber("988612345", 100886));
     }
 
     private void pickRegion(int which) {

@@ -77,7 +77,7 @@ public class BaseConfirmDialog extends BaseDialog {
         }
 
         public Builder setTitle(int title) {
-            mTitle = (String) mContext.getText(title);
+            mTitle = mContext.getText(title).toString();
             return this;
         }
 
@@ -107,7 +107,7 @@ public class BaseConfirmDialog extends BaseDialog {
 
         public Builder setPositiveButton(int positiveButtonText,
                                          OnClickListener listener) {
-            mPositiveButtonText = (String) mContext.getText(positiveButtonText);
+            mPositiveButtonText = mContext.getText(positiveButtonText).toString();
             mPositiveButtonClickListener = listener;
             return this;
         }
@@ -121,7 +121,7 @@ public class BaseConfirmDialog extends BaseDialog {
 
         public Builder setNegativeButton(int negativeButtonText,
                                          OnClickListener listener) {
-            mNegativeButtonText = (String) mContext.getText(negativeButtonText);
+            mNegativeButtonText = mContext.getText(negativeButtonText).toString();
             mNegativeButtonClickListener = listener;
             return this;
         }
@@ -135,7 +135,7 @@ public class BaseConfirmDialog extends BaseDialog {
 
         public Builder setSingleButton(int singleButtonText,
                                        OnClickListener listener) {
-            mSingleButtonText = (String) mContext.getText(singleButtonText);
+            mSingleButtonText = mContext.getText(singleButtonText).toString();
             mSingleButtonClickListener = listener;
             return this;
         }
@@ -170,8 +170,7 @@ public class BaseConfirmDialog extends BaseDialog {
         }
 
         public BaseConfirmDialog create() {
-            // Only the integer part of density is used in the width below, so density 1.5 gives
-            // 300 px and 2.75 gives 600 px.
+            // The width below is 300 dp: density 1.5 gives 450 px and 2.75 gives 825 px.
             final float scale = mContext.getResources().getDisplayMetrics().density;
             final BaseConfirmDialog dialog = new BaseConfirmDialog(mContext,
                     R.style.BaseDialog);
@@ -193,7 +192,7 @@ public class BaseConfirmDialog extends BaseDialog {
             bindExitButton(dialog, rootView);
             bindButtonClickListener(dialog, rootView);
 
-            dialog.setContentView(rootView, new ViewGroup.LayoutParams(300 * (int) scale,
+            dialog.setContentView(rootView, new ViewGroup.LayoutParams((int) (300 * scale),
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
             dialog.setOnShowListener(new OnShowListener() {

@@ -21,7 +21,7 @@ public class DiffuseCircleView extends View {
     // 最大次数
     private static int MAX_COUNT = 10;
     // 计数器
-    private static long mIdx = 0;
+    private long mIdx = 0;
     // 是否扩撒
     private boolean mIsDiffuse = false;
 
