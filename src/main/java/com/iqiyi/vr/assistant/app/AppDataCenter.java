@@ -109,15 +109,14 @@ public class AppDataCenter implements IAppViewer {
                     public void onResponse(String response) {
                         List<AppInfo> localList = new ArrayList<>();
                         try {
-                            // A null response still goes on with an empty local list, but JSON
-                            // that is not an array returns early and the callback is never called.
+                            // A null response, or JSON that is not an array, still goes on with
+                            // an empty local list.
                             if (response != null) {
                                 JSONArray list = null;
                                 try {
                                     list = new JSONArray(response);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    return;
                                 }
                                 if (list != null) {
                                     for (int i = 0; i < list.length(); i++) {
@@ -158,6 +157,8 @@ public class AppDataCenter implements IAppViewer {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A malformed entry ends the request with no list.
+                            callback.onRequestAppListFinish(type, null);
                         }
                     }
                 });
@@ -181,7 +182,12 @@ public class AppDataCenter implements IAppViewer {
         params.put("uid", PrefUtils.getUid(context));
 
         // One detail request per installed app; the callback fires on each response with the whole
-        // list gathered so far, so it can run many times.
+        // list gathered so far, so it can run many times. With no installed apps it gets the empty
+        // list at once.
+        if (localAppList.isEmpty()) {
+            callback.onRequestAppListFinish(type,
+                    type == RequestType.UPDATE ? localUpdateList : localUninstallList);
+        }
         for (final AppInfo localApp : localAppList) {
             params.put("app_id", String.valueOf(localApp.getQipu_id()));
             OkHttpHelper.post()

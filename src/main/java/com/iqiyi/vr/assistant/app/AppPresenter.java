@@ -236,11 +236,14 @@ public class AppPresenter {
         new OrderSender(mContext, PrefUtils.getDeviceIp(mContext), jsonObject.toString(), new SenderListener() {
             @Override
             public void onSuccess() {
-                // position was captured when the dialog opened, so the list must not have changed
-                // since. Removing by index before notifyItemRemoved keeps the adapter and the list
-                // aligned.
-                mAppList.remove(position);
-                mAdapter.notifyItemRemoved(position);
+                // The list may have changed since the order went out (another removal, a refresh),
+                // so the app is looked up again. Removing by index before notifyItemRemoved keeps
+                // the adapter and the list aligned.
+                int index = mAppList.indexOf(info);
+                if (index >= 0) {
+                    mAppList.remove(index);
+                    mAdapter.notifyItemRemoved(index);
+                }
                 setCount(RequestType.UNINSTALL, (mAppList == null ? 0 : mAppList.size()));
                 AppDataCenter.getInstance(mContext).deleteResponse(info);
             }
@@ -288,8 +291,11 @@ public class AppPresenter {
                 holder.btn_appState.setVisibility(View.GONE);
                 holder.ll_ready.setVisibility(View.GONE);
                 // 0..100 moves the bar. 200 sets state 2, rebinds the row and reports the install.
-                // Other values change nothing else.
-                if (progress <= 100) {
+                // A failure (below 0) brings the button back. Other values change nothing else.
+                if (progress < 0) {
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.btn_appState.setVisibility(View.VISIBLE);
+                } else if (progress <= 100) {
                     holder.progressBar.setProgress(progress);
                 } else if (progress == 200) {
                     mAppList.get(i).setApp_state(2);

@@ -4,6 +4,7 @@ import com.iqiyi.vr.assistant.connect.task.BaseTask;
 import com.iqiyi.vr.assistant.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
@@ -37,6 +38,12 @@ public class AppThreadPool implements Executor {
 
     @Override
     public void execute(BaseTask task) {
+        // Finished tasks leave the list, as they leave the service's task list.
+        for (Iterator<Future> it = futureList.iterator(); it.hasNext(); ) {
+            if (it.next().isDone()) {
+                it.remove();
+            }
+        }
         // submit returns a new Future on every call, so each call adds one list entry.
         Future future = threadPool.submit(task);
         if (!futureList.contains(future)) {

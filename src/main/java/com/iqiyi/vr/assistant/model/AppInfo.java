@@ -1,7 +1,7 @@
 package com.iqiyi.vr.assistant.model;
 
 import java.io.Serializable;
-import java.security.Timestamp;
+import java.sql.Timestamp;
 import java.util.List;
 
 /**
@@ -31,8 +31,8 @@ public class AppInfo implements Serializable {
     private long total_rank_count;/* 总评论数 */
     private long total_download;/* 总下载数 */
     /**
-     * Both time fields hold java.security.Timestamp, which is Serializable; the getters and
-     * setters pass the same object reference through.
+     * Both time fields hold java.sql.Timestamp, a date and time, which is Serializable; the
+     * getters and setters pass the same object reference through.
      */
     private Timestamp publish_time;/* 发布时间 */
     private Timestamp apk_update_time;/* 文件最后更新时间 */

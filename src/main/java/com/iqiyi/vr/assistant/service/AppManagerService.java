@@ -14,6 +14,7 @@ import com.iqiyi.vr.assistant.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps appList and taskList in step: entry i in one belongs to task i in the other. Every removal
@@ -77,13 +78,21 @@ public class AppManagerService extends Service {
      * 添加监听事件，所有APP通过该callback更新数据，UI
      */
     public void addCallback(ProgressCallback callback) {
-        callbackList.add(callback);
+        // Screens bind again on every resume; each is told once and removed once.
+        if (!callbackList.contains(callback)) {
+            callbackList.add(callback);
+        }
+    }
+
+    public void removeCallback(ProgressCallback callback) {
+        callbackList.remove(callback);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        callbackList = new ArrayList<>();
+        // Tasks walk this list on pool threads while screens add and remove themselves.
+        callbackList = new CopyOnWriteArrayList<>();
         appList = new ArrayList<>();
         taskList = new ArrayList<>();
     }
@@ -107,8 +116,8 @@ public class AppManagerService extends Service {
     }
 
     /**
-     * Progress up to 100 is stored on the matching entry. 200 means finished and drops that entry
-     * from both lists at the same index. Any other value is only forwarded.
+     * Progress 0 to 100 is stored on the matching entry. 200 means finished, and below 0 failed:
+     * both drop that entry from both lists at the same index. Any other value is only forwarded.
      */
     private ProgressCallback<AppInfo> progressCallback = new ProgressCallback<AppInfo>() {
         @Override
@@ -116,9 +125,9 @@ public class AppManagerService extends Service {
 
             for(int i=0;i<appList.size();i++){
                 if(appList.get(i).equals(data)){
-                    if(progress <=100){
+                    if(progress >= 0 && progress <=100){
                         appList.get(i).setProgress(progress);
-                    }else if(progress == 200){
+                    }else if(progress == 200 || progress < 0){
                         appList.remove(i);
                         taskList.remove(i);
                     }

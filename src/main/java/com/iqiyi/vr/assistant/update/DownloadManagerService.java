@@ -148,6 +148,7 @@ public class DownloadManagerService extends Service {
         }catch(JSONException e){
             DebugManager.printMsg(TAG+" run 3"+ e.getMessage());
             e.printStackTrace();
+            inforArray = null;
         }
         return inforArray;
     }
@@ -316,6 +317,7 @@ public class DownloadManagerService extends Service {
     public static void installApk(String path){
         Intent in = new Intent();
         in.setAction(Intent.ACTION_VIEW);
+        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         in.setDataAndType(Uri.fromFile(new File(path)),
                 "application/vnd.android.package-archive");
         mContext.startActivity(in);

@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.iqiyi.vr.assistant.R;
+import com.iqiyi.vr.assistant.model.AppInfo;
+import com.iqiyi.vr.assistant.receiver.WifiReceiver;
 import com.iqiyi.vr.assistant.service.AppManagerService;
 import com.iqiyi.vr.assistant.ui.appmanager.AppManagerActivity;
 
@@ -26,6 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.StandIns;
 
@@ -39,6 +48,7 @@ public class AppManagerTest {
     }
 
     private AppManagerService service;
+    private ActivityController<AppManagerActivity> controller;
     private AppManagerActivity manager;
     private RecyclerView update, uninstall, download;
 
@@ -49,7 +59,8 @@ public class AppManagerTest {
         Stores.installed(app, 2001, 12);
         Stores.installed(app, 2004, 5);
         service = Stores.bindServices(app);
-        manager = Robolectric.setupActivity(AppManagerActivity.class);
+        controller = Robolectric.buildActivity(AppManagerActivity.class).setup();
+        manager = controller.get();
         update = Stores.list(manager, R.id.vp_appmanager, 0, R.id.recommend_list);
         uninstall = Stores.list(manager, R.id.vp_appmanager, 1, R.id.recommend_list);
         download = Stores.list(manager, R.id.vp_appmanager, 2, R.id.rv_download);
@@ -99,6 +110,63 @@ public class AppManagerTest {
     }
 
     @Test
+    public void twoQuickUninstallsRemoveTheirOwnRows() throws Exception {
+        open("3204", "headset-two", "127.0.0.1");
+        String[] names = {text(uninstall.getChildAt(0), R.id.tv_name), text(uninstall.getChildAt(1), R.id.tv_name),
+                text(uninstall.getChildAt(2), R.id.tv_name)};
+        // Both are confirmed before the headset's first answer is handled.
+        for (int i = 0; i < 2; i++) {
+            uninstall.getChildAt(i).findViewById(R.id.btn_appState).performClick();
+            confirm(false);
+            int sent = i + 1;
+            for (int t = 0; t < 100 && StandIns.output(StandIns.HEADSET).split("\"state\":3").length <= sent; t++) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(200);
+        }
+        waitUntil(() -> count(uninstall) == 1);
+        assertEquals(names[2], text(uninstall.getChildAt(0), R.id.tv_name));
+        assertEquals("1", num(R.id.tv_uninstall_num));
+    }
+
+    /** Paused and resumed twice, then recreated as after a rotation. */
+    @Test
+    public void resumesAndRecreationKeepOneReceiverAndTheLists() throws Exception {
+        open("3205", "headset-again", "127.0.0.1");
+        controller.pause().resume().pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, wifiReceivers());
+        manager = controller.recreate().get();
+        RecyclerView again = Stores.list(manager, R.id.vp_appmanager, 1, R.id.recommend_list);
+        waitUntil(() -> count(again) == 3);
+        assertEquals(1, wifiReceivers());
+        List<?> told = ReflectionHelpers.getField(service, "callbackList");
+        assertEquals(Collections.singletonList(manager), told);
+    }
+
+    private static long wifiReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof WifiReceiver).count();
+    }
+
+    /** A headset with nothing on it: both lists still end. */
+    @Test
+    public void noInstalledAppsStillEndsTheUpdateAndUninstallRequests() throws Exception {
+        Application app = Stores.signIn("3206", "headset-empty", "127.0.0.1");
+        List<RequestType> ended = new ArrayList<>();
+        IAppViewer.IAppViewerCallback callback = new AppViewResponse() {
+            @Override
+            public void onRequestAppListFinish(RequestType type, List<AppInfo> result) {
+                assertTrue(result.isEmpty());
+                ended.add(type);
+            }
+        };
+        AppDataCenter.getInstance(app).requestAppList(RequestType.UPDATE, callback);
+        AppDataCenter.getInstance(app).requestAppList(RequestType.UNINSTALL, callback);
+        waitUntil(() -> ended.size() == 2);
+    }
+
+    @Test
     public void failedUninstallLeavesTheRow() throws Exception {
         open("3202", "headset-down", "127.0.0.2");
         int reports = StandIns.output(StandIns.WEB).split("delete.action").length;
@@ -110,6 +178,14 @@ public class AppManagerTest {
         assertNotNull(row(uninstall, "Deep Sea Dive"));
         assertEquals("3", num(R.id.tv_uninstall_num));
         assertEquals(reports, StandIns.output(StandIns.WEB).split("delete.action").length);
+
+        // An install the headset never takes ends too: the task goes and the button comes back.
+        row(update, "Sky Racer").findViewById(R.id.btn_appState).performClick();
+        confirm(false);
+        waitUntil(() -> service.getAppList().isEmpty() && num(R.id.tv_downloading_num).isEmpty());
+        assertEquals(0, count(download));
+        assertTrue(shown(row(update, "Sky Racer"), R.id.btn_appState));
+        assertFalse(shown(row(update, "Sky Racer"), R.id.progressBar));
     }
 
     @Test

@@ -16,14 +16,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewParent;
 
 import com.iqiyi.vr.assistant.R;
 import com.iqiyi.vr.assistant.custom.dialog.PairDialog;
 import com.iqiyi.vr.assistant.image.CustomImageView;
 import com.iqiyi.vr.assistant.ui.home.HomeActivity;
+import com.iqiyi.vr.assistant.ui.home.appstore.AppStoreFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -122,6 +125,29 @@ public class AppStoreTest {
         assertTrue(shown(row(next, "Sky Racer"), R.id.ll_ready));
         assertTrue(shown(row(next, "Space Walk"), R.id.ll_ready));
         assertFalse(shown(row(next, "Deep Sea Dive"), R.id.ll_ready));
+    }
+
+    /** The store tab's view is taken down and built again, as a pager or back stack does. */
+    @Test
+    public void rebuiltStoreTabShowsItsFourListsAgain() throws Exception {
+        Application app = Stores.signIn("3004", null, null);
+        HomeActivity home = storeTab(app);
+        FragmentManager fm = home.getSupportFragmentManager();
+        AppStoreFragment store = (AppStoreFragment) fm.findFragmentByTag("android:switcher:" + R.id.home_vp_list + ":1");
+        fm.beginTransaction().detach(store).commitNow();
+        fm.beginTransaction().attach(store).commitNow();
+        ViewPager pages = store.getView().findViewById(R.id.vp_appstore);
+        assertEquals(4, pages.getAdapter().getCount());
+        ViewParent shownIn = list(home, 0).getParent();
+        while (shownIn != null && shownIn != pages) {
+            shownIn = shownIn.getParent();
+        }
+        assertSame(pages, shownIn);
+        waitUntil(() -> count(list(home, 0)) == 9);
+        // A reload reaches the lists shown.
+        store.updateData();
+        settle();
+        assertEquals(9, count(list(home, 0)));
     }
 
     @Test

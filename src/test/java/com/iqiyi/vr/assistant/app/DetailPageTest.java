@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.iqiyi.vr.assistant.R;
 import com.iqiyi.vr.assistant.custom.preview.CapturePreviewDialog;
+import com.iqiyi.vr.assistant.service.AppManagerService;
 import com.iqiyi.vr.assistant.ui.detail.DetailPageActivity;
 import com.iqiyi.vr.assistant.ui.home.HomeActivity;
 
@@ -24,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import standin.StandIns;
 
@@ -41,7 +46,7 @@ public class DetailPageTest {
     public void rowOpensDetailsWhoseScreenshotPreviewsAndWhoseUpdateInstalls() throws Exception {
         Application app = Stores.signIn("3101", "headset-detail", "127.0.0.1");
         Stores.installed(app, 2002, 5);
-        Stores.bindServices(app);
+        AppManagerService service = Stores.bindServices(app);
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.home_ll_appstore).performClick();
         RecyclerView rank = Stores.list(home, R.id.vp_appstore, 3, R.id.recommend_list);
@@ -49,7 +54,8 @@ public class DetailPageTest {
 
         row(rank, "Sky Racer").findViewById(R.id.ll_content).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-        DetailPageActivity detail = Robolectric.buildActivity(DetailPageActivity.class, intent).setup().get();
+        ActivityController<DetailPageActivity> page = Robolectric.buildActivity(DetailPageActivity.class, intent).setup();
+        DetailPageActivity detail = page.get();
         waitUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_app_name).equals("Sky Racer"));
         assertEquals("70M|91034 downloads|Fast Fox|2.1.3|Race jets through canyons.|Gamepad Remote |Update",
                 String.join("|", t(detail, R.id.tv_app_size), t(detail, R.id.tv_download_count),
@@ -74,6 +80,9 @@ public class DetailPageTest {
         detail.findViewById(R.id.btn_back).performClick();
         shadowOf(home).receiveResult(intent, shadowOf(detail).getResultCode(), null);
         waitUntil(() -> shown(row(rank, "Sky Racer"), R.id.ll_ready));
+        // Closed, the page no longer takes the service's progress reports.
+        page.destroy();
+        assertFalse(ReflectionHelpers.<List<?>>getField(service, "callbackList").contains(detail));
     }
 
     private static String t(DetailPageActivity detail, int id) {

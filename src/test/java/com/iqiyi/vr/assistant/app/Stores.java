@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -90,10 +91,17 @@ final class Stores {
         assertTrue(done.call());
     }
 
-    /** The list of a pager page (FragmentPagerAdapter tags its fragments by pager and page). */
+    /**
+     * The list of a pager page (FragmentPagerAdapter tags its fragments by pager and page), in the
+     * activity's manager or in that of one of its fragments.
+     */
     static RecyclerView list(FragmentActivity activity, int pager, int page, int list) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + page)
-                .getView().findViewById(list);
+        String tag = "android:switcher:" + pager + ":" + page;
+        Fragment found = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            found = found != null ? found : fragment.getChildFragmentManager().findFragmentByTag(tag);
+        }
+        return found.getView().findViewById(list);
     }
 
     static int count(RecyclerView list) {

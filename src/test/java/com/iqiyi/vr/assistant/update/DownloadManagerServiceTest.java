@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 
 import com.iqiyi.vr.assistant.update.db.DBManager;
 import com.iqiyi.vr.assistant.update.db.DownloadInfo;
@@ -82,6 +83,9 @@ public class DownloadManagerServiceTest {
         assertTrue(MD5checksum.checkMD5(found[0].getMd5(), apk.getPath()));
         DBManager.getInstance().initDBManager(RuntimeEnvironment.getApplication());
         assertEquals(apk.getPath(), DBManager.getInstance().getDownloadInforFromDB(PKG).getDownloadPath());
+        // The service's own install call opens the installer too.
+        DownloadManagerService.installApk(apk.getPath());
+        assertEquals(install.getData(), app.getNextStartedActivity().getData());
 
         // Robolectric registers manifest receivers without their data scheme, so the receiver the
         // manifest names for the broadcast is found through the package manager and handed it.
@@ -96,8 +100,21 @@ public class DownloadManagerServiceTest {
         assertNull(DBManager.getInstance().getDownloadInforFromDB(PKG));
     }
 
+    /** An answer whose entry lacks its md5 offers no update. */
     @Test
-    public void badMd5DeletesTheFileAndInstallsNothing() throws Exception {
+    public void answerMissingAFieldOffersNothing() throws Exception {
+        found = null;
+        Message answer = Message.obtain(DownloadManagerService.getMyHandler(), 1);
+        answer.getData().putString("updateinfo", "{\"code\":\"A00000\",\"msg\":\"success\",\"data\":[{"
+                + "\"app_package_name\":\"" + PKG + "\",\"qipu_id\":1,\"app_download_url\":\"https://update.example/apk/a.apk\","
+                + "\"app_package_size\":10,\"latest_version\":2,\"app_ver_name\":\"2\"}]}");
+        answer.sendToTarget();
+        idle();
+        assertNull(found);
+    }
+
+    @Test
+    public void badMd5DeletesTheFileAndItsRecordAndInstallsNothing() throws Exception {
         found[0].setMd5("00000000000000000000000000000000");
         service.downloadApk(found);
         for (int i = 0; i < 800 && !DownloadTaskManager.getInstance().getmDownloadsQueue().isEmpty(); i++) {
@@ -105,7 +122,8 @@ public class DownloadManagerServiceTest {
         }
         idle();
         DBManager.getInstance().initDBManager(RuntimeEnvironment.getApplication());
-        assertFalse(new File(DBManager.getInstance().getDownloadInforFromDB(PKG).getDownloadPath()).exists());
+        assertFalse(new File(found[0].getDownloadPath()).exists());
+        assertNull(DBManager.getInstance().getDownloadInforFromDB(PKG));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

@@ -19,12 +19,14 @@ import org.json.JSONObject;
 
 /**
  * Asks the device to fetch the app in info, then relays the progress values the device streams
- * back until it sends 2.
+ * back until it sends 2. If the device cannot be reached or stops before 2, -1 is relayed, unless
+ * the task was cancelled.
  */
 public class AppTask extends BaseTask {
     private static final String TAG = AppTask.class.getSimpleName();
     private Context context;
-    private SocketChannel channel;
+    private volatile SocketChannel channel;
+    private volatile boolean cancelled;
     private PrintWriter os = null;
     private float progress;
     private ProgressCallback callback;
@@ -85,6 +87,9 @@ public class AppTask extends BaseTask {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (progress != 2 && !cancelled) {
+                callback.onProgress(info, -1);
+            }
         }
     }
 
@@ -93,6 +98,7 @@ public class AppTask extends BaseTask {
      */
     @Override
     public void cancel() {
+        cancelled = true;
         try {
             stopSelf();
         } catch (Exception e) {

@@ -133,9 +133,11 @@ public class AppManagerActivity extends BaseActivity implements OnAddTaskListene
         // Binding happens on every resume. On the first resume the connection has not arrived yet,
         // so the check below finds service null.
         bindService(intent, conn, BIND_AUTO_CREATE);
-        //注册广播接收
-        wifiReceiver = new WifiReceiver(this);
-        registerReceiver();
+        //注册广播接收, once: it stays registered until onDestroy
+        if (wifiReceiver == null) {
+            wifiReceiver = new WifiReceiver(this);
+            registerReceiver();
+        }
         //检查pairState,退出重连后
         if (!PrefUtils.getDevicePair(this)) {
             if (service != null) {
@@ -221,9 +223,9 @@ public class AppManagerActivity extends BaseActivity implements OnAddTaskListene
             public void run() {
                 update.updateProgress(info, progress);
                 download.updateProgress(info, progress);
-                // 200 is the finish report. By the time it arrives here, the service has already
-                // dropped the entry, so the size reflects the remaining tasks.
-                if (progress == 200) {
+                // 200 is the finish report, below 0 a failure. By the time either arrives here, the
+                // service has already dropped the entry, so the size reflects the remaining tasks.
+                if (progress == 200 || progress < 0) {
                     //更新Download数据，只有完成时才设置，进度UI由updateProgress方法设置
                     setCount(RequestType.DOWNLOAD, service.getAppList().size());
                 }
@@ -378,6 +380,9 @@ public class AppManagerActivity extends BaseActivity implements OnAddTaskListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (service != null) {
+            service.removeCallback(this);
+        }
         // Undoes the binding and the receiver registration made in onResume.
         unbindService(conn);
         unregisterReceiver(wifiReceiver);

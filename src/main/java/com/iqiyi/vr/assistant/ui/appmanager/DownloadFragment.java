@@ -126,15 +126,19 @@ public class DownloadFragment extends Fragment {
             return;
         }
         for (int i = 0; i < downloadList.size(); i++) {
-            // Off-screen rows are skipped, because they have no bound view holder to update.
-            if (!isCurrentListViewItemVisible(i)) {
+            // Off-screen rows are skipped, because they have no bound view holder to update, unless
+            // the task has ended and the row must go.
+            if (!isCurrentListViewItemVisible(i) && progress != 200 && progress >= 0) {
                 continue;
             }
             if (downloadList.get(i).equals(info)) {
                 AppAdapter.AppHolder holder = getViewHolder(i);
-                holder.progressBar.setProgress(progress);
-                // On the finish report the row is removed. The loop keeps going with i unchanged.
-                if (progress == 200) {
+                if (holder != null) {
+                    holder.progressBar.setProgress(progress);
+                }
+                // On the finish or failure (below 0) report the row is removed. The loop keeps
+                // going with i unchanged.
+                if (progress == 200 || progress < 0) {
                     downloadList.remove(info);
                     adapter.notifyItemRemoved(i);
                 }

@@ -331,8 +331,12 @@ public class DetailPageActivity extends BaseActivity implements ProgressCallback
                 // no detail has been shown yet, so the update is ignored.
                 if ((detailInfo != null) && info.getApp_name().equals(detailInfo.getApp_name())) {
                     // Values 0 to 100 show the ring with that percentage. 200 switches to the
-                    // ready state. Any other value leaves the views unchanged.
-                    if (progress <= 100) {
+                    // ready state, a failure (below 0) back to the button. Any other value leaves
+                    // the views unchanged.
+                    if (progress < 0) {
+                        progressBar.setVisibility(View.GONE);
+                        btn_app_state.setVisibility(View.VISIBLE);
+                    } else if (progress <= 100) {
                         ll_ready.setVisibility(View.GONE);
                         btn_app_state.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
@@ -351,6 +355,9 @@ public class DetailPageActivity extends BaseActivity implements ProgressCallback
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (service != null) {
+            service.removeCallback(this);
+        }
         // Pairs with bindService in initData. Every created activity binds once, so it unbinds
         // once.
         unbindService(conn);

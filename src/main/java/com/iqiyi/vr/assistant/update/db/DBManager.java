@@ -123,6 +123,9 @@ public class DBManager {
                 downloadInfo.setDownloadPath(downloadPath);
 
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }else {
             DebugManager.printMsg(" getDownloadInforFromDB not exist:");
             downloadInfo = null;

@@ -12,6 +12,7 @@ import com.iqiyi.vr.assistant.update.db.DBManager;
 import com.iqiyi.vr.assistant.update.db.DownloadInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -74,6 +75,7 @@ public class DownloadThread extends Thread{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            RandomAccessFile accessFile = null;
             try {
                 file = new File(filePath);
                 if (file.exists()) {
@@ -94,7 +96,7 @@ public class DownloadThread extends Thread{
                     file.createNewFile();
                 }
 
-                RandomAccessFile accessFile = new RandomAccessFile(file, "rw");
+                accessFile = new RandomAccessFile(file, "rw");
                 accessFile.seek(startPosition);
                 DebugManager.printMsg(" .....filePath:"+filePath+" endPosition:"+endPosition+ " startPosition:"+startPosition);
                 URL url = new URL(downloadInfo.getDownloadUrl());
@@ -126,6 +128,7 @@ public class DownloadThread extends Thread{
                         installApk();
                     } else {
                         DebugManager.printMsg(" after download "+" md5:"+md5);
+                        DBManager.getInstance().deleteDownloadInfo(downloadInfo.getPkgName());
                         if (file.exists()){
                             file.delete();
                         }
@@ -151,6 +154,17 @@ public class DownloadThread extends Thread{
                 DebugManager.printMsg(" after retry "+retry_time+" next to quite");
                 DownloadTaskManager.getInstance().dequeueDownload(downloadInfo.getPkgName());
                 break;
+            } finally {
+                if (accessFile != null) {
+                    try {
+                        accessFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }

@@ -37,14 +37,25 @@ public class AppListFragment extends Fragment {
     private OnAddTaskListener listener;
 
     /**
-     * type and rank are set as plain fields, so they only exist on instances created through this
-     * method.
+     * type and rank go into the arguments too, so a fragment the system recreates gets them back in
+     * onCreate.
      */
     public static AppListFragment newInstance(RequestType requestType, boolean rank) {
         AppListFragment fragment = new AppListFragment();
         fragment.type = requestType;
         fragment.rank = rank;
+        Bundle args = new Bundle();
+        args.putSerializable("type", requestType);
+        args.putBoolean("rank", rank);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type = (RequestType) getArguments().getSerializable("type");
+        rank = getArguments().getBoolean("rank");
     }
 
     @Nullable

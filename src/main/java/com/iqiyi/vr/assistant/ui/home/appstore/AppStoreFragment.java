@@ -92,18 +92,24 @@ public class AppStoreFragment extends Fragment {
         tv_rank_list.setOnClickListener(new TabButtonOnClickListener(vp_appstore, 3));
     }
 
+    /**
+     * The pages are made once and live in this fragment's own manager, so a rebuilt view gets the
+     * same four pages back.
+     */
     private void init() {
-        recommend = AppListFragment.newInstance(RequestType.RECOMMEND, false);
-        software = AppListFragment.newInstance(RequestType.SOFTWARE, false);
-        game = AppListFragment.newInstance(RequestType.GAME, false);
-        rankList = AppListFragment.newInstance(RequestType.RANKLIST, true);
+        if (fragmentList.isEmpty()) {
+            recommend = AppListFragment.newInstance(RequestType.RECOMMEND, false);
+            software = AppListFragment.newInstance(RequestType.SOFTWARE, false);
+            game = AppListFragment.newInstance(RequestType.GAME, false);
+            rankList = AppListFragment.newInstance(RequestType.RANKLIST, true);
 
-        fragmentList.add(recommend);
-        fragmentList.add(software);
-        fragmentList.add(game);
-        fragmentList.add(rankList);
+            fragmentList.add(recommend);
+            fragmentList.add(software);
+            fragmentList.add(game);
+            fragmentList.add(rankList);
+        }
 
-        fragmentAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragmentList);
+        fragmentAdapter = new FragmentAdapter(getChildFragmentManager(), fragmentList);
         vp_appstore.setAdapter(fragmentAdapter);
         vp_appstore.setCurrentItem(0);
         vp_appstore.addOnPageChangeListener(new ViewPagerOnChangeListener());
