@@ -84,8 +84,8 @@ public class SelectListAdapter extends BaseAdapter<FileInfo> {
 
         @Override
         public void setData(FileInfo fileInfo) {
-            // Thumbnails are cached under the file name alone, unlike FileAdapter, which uses
-            // getCacheKey.
+            // The file name only names the request to Fresco's listeners; thumbnails are cached by
+            // their file:// URI.
             switch (FileUtils.getCategoryFromPath(fileInfo.getFilePath())) {
                 case Picture:
                     ImageLoader.loadImage(iv_file, "file://" + fileInfo.getFilePath(), fileInfo.getFileName());

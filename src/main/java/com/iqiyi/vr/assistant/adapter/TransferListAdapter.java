@@ -16,6 +16,7 @@ import com.iqiyi.vr.assistant.file.model.FileInfo;
 import com.iqiyi.vr.assistant.file.utils.FileUtils;
 import com.iqiyi.vr.assistant.image.CustomImageView;
 import com.iqiyi.vr.assistant.image.ImageLoader;
+import com.iqiyi.vr.assistant.util.CommonUtils;
 
 /**
  * Shows files in transfer, each with a progress bar. There is no selection or click handling.
@@ -83,6 +84,8 @@ public class TransferListAdapter extends BaseAdapter<FileInfo> {
             }
             tv_name.setText(fileInfo.getFileName());
             progressBar.setProgress(fileInfo.getProgress());
+            tv_progress.setText(CommonUtils.FormatFileSize(fileInfo.getProgress() * fileInfo.getFileSize() / 100L)
+                    + " / " + CommonUtils.FormatFileSize(fileInfo.getFileSize()));
         }
     }
 }

@@ -4,6 +4,7 @@ import com.iqiyi.vr.assistant.connect.task.BaseTask;
 import com.iqiyi.vr.assistant.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
@@ -39,9 +40,13 @@ public class FileThreadPool implements Executor {
     public void execute(BaseTask task) {
         LogUtils.logD(TAG, "execute...");
         Future future = threadPool.submit(task);
-        if (!futureList.contains(future)) {
-            futureList.add(future);
+        // Futures of finished tasks are dropped, so the list holds only those cancel can stop.
+        for (Iterator<Future> it = futureList.iterator(); it.hasNext(); ) {
+            if (it.next().isDone()) {
+                it.remove();
+            }
         }
+        futureList.add(future);
     }
 
 

@@ -39,16 +39,19 @@ public class TransferService extends Service {
             return;
         }
         for(FileInfo fileInfo : list){
-            // A task is started for every file in the list, even one already being transferred.
-            // Only the list entry is kept from duplicating.
+            // A file already being transferred gets no second task, so the lists stay in step.
+            if(mTransferList.contains(fileInfo)){
+                continue;
+            }
             FileTask task = new FileTask(FileThreadPool.getInstance(),this,fileInfo,progressCallback);
-            task.start();
             if(! taskList.contains(task)){
                 taskList.add(task);
             }
             if(! mTransferList.contains(fileInfo)){
                 mTransferList.add(fileInfo);
             }
+            // Started once listed, so a file that is sent at once still finds its entry.
+            task.start();
         }
     }
 
@@ -93,17 +96,17 @@ public class TransferService extends Service {
     }
 
     /**
-     * Unlike the app side, 100 means finished here. Files are matched by name, and a finished one
-     * leaves both lists at the same index. The callback set through setProgressCallback is called
-     * with no null check, so it must be set before any task reports.
+     * Unlike the app side, 100 means finished here, and -1 failed. Files are matched by path, and a
+     * finished or failed one leaves both lists at the same index. The callback set through
+     * setProgressCallback is called with no null check, so it must be set before any task reports.
      */
     private ProgressCallback<FileInfo>  progressCallback = new ProgressCallback<FileInfo>() {
         @Override
         public void onProgress(FileInfo data, int progress) {
             for(int i=0;i<mTransferList.size();i++){
                 FileInfo fi = mTransferList.get(i);
-                if(fi.getFileName().equals(data.getFileName())){
-                    if(progress == 100){
+                if(fi.getFilePath().equals(data.getFilePath())){
+                    if(progress == 100 || progress == -1){
                         mTransferList.remove(i);
                         taskList.remove(i);
                     }

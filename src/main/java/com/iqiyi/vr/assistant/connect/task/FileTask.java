@@ -25,6 +25,7 @@ public class FileTask extends BaseTask {
     private DataOutputStream out = null;
     private byte[] buff = null;
     private ProgressCallback callback;
+    private volatile boolean cancelled;
 
     public FileTask(Executor executor, Context context, FileInfo info, ProgressCallback callback) {
         super(executor);
@@ -86,6 +87,10 @@ public class FileTask extends BaseTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed transfer (no device, unreadable file) is reported as -1; a cancelled one is not.
+            if (!cancelled) {
+                callback.onProgress(info, -1);
+            }
         } finally {
             try {
                 stopSelf();
@@ -100,6 +105,7 @@ public class FileTask extends BaseTask {
      */
     @Override
     public void cancel() {
+        cancelled = true;
         try {
             stopSelf();
         } catch (Exception e) {

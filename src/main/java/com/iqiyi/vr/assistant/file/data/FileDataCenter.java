@@ -134,7 +134,7 @@ public class FileDataCenter implements IFileOPeration.FileOperationListener, IFi
         if (localFile.isDirectory()) {
             localIntent = new Intent("android.intent.action.MEDIA_MOUNTED");
             localIntent
-                    .setClassName("com.android.provider.media", "com.android.provider.media.MediaScannerReceiver");
+                    .setClassName("com.android.providers.media", "com.android.providers.media.MediaScannerReceiver");
             localIntent.setData(Uri.fromFile(Environment.getExternalStorageDirectory()));
         } else {
             localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -169,6 +169,9 @@ public class FileDataCenter implements IFileOPeration.FileOperationListener, IFi
                 orderSelect);
 
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return fileList;
         }
 
@@ -359,14 +362,21 @@ public class FileDataCenter implements IFileOPeration.FileOperationListener, IFi
         final static int COLUM_DATE = 3;
 
         /**
-         * Only APK is filtered, to DATA values ending in ".apk". Every other category returns
-         * null, meaning no WHERE clause, so all rows under its URI match.
+         * APK is filtered to DATA values ending in ".apk", Doc to text, PDF and office documents by
+         * their extensions. Every other category returns null, meaning no WHERE clause, so all
+         * rows under its URI match.
          */
         String buildSelectionByCategory(FileCategory category) {
             String strTypeSelect = null;
             switch (category) {
                 case APK:
                     strTypeSelect = MediaStore.Files.FileColumns.DATA + " LIKE '%.apk'";
+                    break;
+                case Doc:
+                    String data = MediaStore.Files.FileColumns.DATA;
+                    strTypeSelect = data + " LIKE '%.txt' OR " + data + " LIKE '%.pdf' OR " + data
+                            + " LIKE '%.doc' OR " + data + " LIKE '%.docx' OR " + data + " LIKE '%.xls' OR "
+                            + data + " LIKE '%.xlsx' OR " + data + " LIKE '%.ppt' OR " + data + " LIKE '%.pptx'";
                     break;
                 default:
                     break;

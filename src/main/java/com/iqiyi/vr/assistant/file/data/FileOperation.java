@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Uses a single list for both the copy selection and the delete targets. Async work holds that
- * list's lock while it runs.
+ * Uses a single list for both the copy selection and the delete targets; each async task works on
+ * its own copy of them, taken when it is asked for. Async work holds that list's lock while it runs.
  */
 public class FileOperation implements IFileOPeration {
 
@@ -60,10 +60,12 @@ public class FileOperation implements IFileOPeration {
         }
 
         result = true;
+        // The task pastes the selection as it is now, not one copied while it waits its turn.
+        final List<FileInfo> sources = new ArrayList<>(mCurrentFileNameList);
         asyncExecute(new Runnable() {
             @Override
             public void run() {
-                for (FileInfo srcFile : mCurrentFileNameList) {
+                for (FileInfo srcFile : sources) {
                     pasteFile(srcFile, finalPath);
                 }
                 // Reports the external storage root rather than the paste target.
@@ -101,7 +103,7 @@ public class FileOperation implements IFileOPeration {
         } catch (SecurityException e) {
             LogUtils.logE(TAG, "change name exception");
         }
-        return false;
+        return b;
     }
 
     @Override
@@ -109,12 +111,14 @@ public class FileOperation implements IFileOPeration {
         // Overwrites the copy selection with the delete targets, so a pending paste selection is
         // lost.
         doCopy(fileInfoList);
+        // The task deletes these targets, not a selection copied while it waits its turn.
+        final List<FileInfo> targets = new ArrayList<>(fileInfoList);
 
         asyncExecute(new Runnable() {
             @Override
             public void run() {
 
-                for (FileInfo f : mCurrentFileNameList) {
+                for (FileInfo f : targets) {
                     doDelete(f);
                 }
 
@@ -162,7 +166,8 @@ public class FileOperation implements IFileOPeration {
         if (isFile) {
             File sex[] = file.listFiles(mFileFilter);
 
-            for (File s : sex) {
+            // listFiles gives null for a directory it can't list, e.g. one without read permission.
+            for (File s : sex == null ? new File[0] : sex) {
                 if (FileUtils.isNormalFile(s.getAbsolutePath())) {
                     FileInfo fileInfo = FileUtils.GetFileInfo(s, mFileFilter, true);
                     doDelete(fileInfo);
@@ -192,7 +197,7 @@ public class FileOperation implements IFileOPeration {
                 tempFile = new File(newPath);
             }
             File sex[] = srcFile.listFiles(mFileFilter);
-            for (File s : sex) {
+            for (File s : sex == null ? new File[0] : sex) {
                 if (s.isHidden()) {
                     continue;
                 }

@@ -116,9 +116,9 @@ public class CategoryListPresenter {
         if (mFileList == null || mFileList.size() == 0) return;
         for (int i = 0; i < mFileList.size(); i++) {
             FileInfo temp = mFileList.get(i);
-            // Entries match by file name only, so every entry with that name changes. The listener
-            // receives the passed-in fileInfo, not the list entry.
-            if (temp.getFileName().equals(fileInfo.getFileName())) {
+            // Entries match by path. The listener receives the passed-in fileInfo, not the list
+            // entry.
+            if (temp.getFilePath().equals(fileInfo.getFilePath())) {
                 mOnFileSelectListener.onFileSelect(fileInfo, select);
                 temp.setSelected(select);
                 mAdapter.notifyItemChangedCompat(i);

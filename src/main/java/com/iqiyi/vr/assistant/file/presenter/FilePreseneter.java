@@ -19,6 +19,7 @@ import com.iqiyi.vr.assistant.listener.OnItemClickListener;
 import com.iqiyi.vr.assistant.listener.SelectAllState;
 import com.iqiyi.vr.assistant.ui.filetransfer.FolderFragment;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -136,9 +137,8 @@ public class FilePreseneter {
         if (mFilesList == null || mFilesList.size() == 0) return;
         for (int i = 0; i < mFilesList.size(); i++) {
             FileInfo temp = mFilesList.get(i);
-            // Entries match by file name only, so every same-named entry changes. The listener
-            // receives the passed-in fileInfo.
-            if (temp.getFileName().equals(fileInfo.getFileName())) {
+            // Entries match by path. The listener receives the passed-in fileInfo.
+            if (temp.getFilePath().equals(fileInfo.getFilePath())) {
                 mOnFileSelectListener.onFileSelect(fileInfo, select);
                 temp.setSelected(select);
                 mFileAdapter.notifyItemChangedCompat(i);
@@ -195,8 +195,7 @@ public class FilePreseneter {
                 lp.gravity = Gravity.CENTER_VERTICAL;
                 tv_dirName.setLayoutParams(lp);
             }else {
-                // Middle segments end in " > ". dirClickListener depends on that exact 3-character
-                // suffix to recover the name.
+                // Middle segments end in " > ".
                 tv_dirName = new TextView(mContext);
                 tv_dirName.setText(dirName + " > ");
                 tv_dirName.setGravity(Gravity.CENTER_VERTICAL);
@@ -214,16 +213,11 @@ public class FilePreseneter {
     private View.OnClickListener dirClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView  textView = (TextView) v;
-            String text = (String) textView.getText();
-            // strip the trailing " > " separator to get the directory name
-            String tempName = text.substring(0,text.length() - 3);
-            int length = tempName.length();
-            // This cuts the path just after the first occurrence of the name. For example,
-            // "emulated" in "/storage/emulated/0/Music" is found at index 9, giving substring(0,
-            // 17) = "/storage/emulated".
-            int indexOf = currentDirPath.indexOf(tempName);
-            String target = currentDirPath.substring(0,indexOf + length);
+            // The bar holds one view per segment, so the tapped view's index is its segment's: the
+            // path is cut just after it. For example, "emulated" in "/storage/emulated/0/Music" is
+            // view 2, giving "/storage/emulated".
+            String target = TextUtils.join("/", Arrays.copyOf(currentDirPath.split("/"),
+                    mLinearLayout.indexOfChild(v) + 1));
             // Breadcrumb navigation goes to the fragment directly, not through mListener.
             mFolderFragment.onUpdateList(target);
         }

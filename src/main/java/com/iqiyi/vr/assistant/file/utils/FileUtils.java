@@ -139,14 +139,14 @@ public class FileUtils {
     }
 
     /**
-     * Text before the last dot: "a.tar.gz" gives "a.tar". No dot gives "", not the whole name.
+     * Text before the last dot: "a.tar.gz" gives "a.tar". No dot gives the whole name.
      */
     public static String getNameFromFilename(String filename) {
         int dotPosition = filename.lastIndexOf('.');
         if (-1 != dotPosition) {
             return filename.substring(0, dotPosition);
         }
-        return "";
+        return filename;
     }
 
     /**
@@ -196,10 +196,12 @@ public class FileUtils {
             destinationPath = makePath(newPath, oldFile.getName());
             File newFile = new File(destinationPath);
             int index = 1;
-            // Picks the first free name: "a.txt" becomes "a 1.txt", then "a 2.txt", and so on.
+            // Picks the first free name: "a.txt" becomes "a 1.txt", then "a 2.txt", and so on;
+            // "a" becomes "a 1".
+            String name = getNameFromFilename(oldFile.getName());
             while (newFile.exists()) {
-                destinationPath = makePath(newPath, getNameFromFilename(oldFile.getName()) + " "
-                        + index++ + "." + getExtFromFilename(oldFile.getName()));
+                destinationPath = makePath(newPath, name + " " + index++
+                        + oldFile.getName().substring(name.length()));
                 newFile = new File(destinationPath);
             }
             if (!newFile.createNewFile()) {

@@ -46,7 +46,10 @@ public class FileListFragment extends Fragment {
 
     public static FileListFragment newInstance(FileCategory type) {
         FileListFragment fragment = new FileListFragment();
-        fragment.fileCategory = type;
+        // Kept in the arguments, so a fragment the system recreates gets its category back.
+        Bundle args = new Bundle();
+        args.putSerializable("category", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,6 +73,7 @@ public class FileListFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        fileCategory = (FileCategory) getArguments().getSerializable("category");
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_video);
         recyclerView.setHasFixedSize(true);

@@ -172,6 +172,7 @@ public class FileTransferActivity extends BaseActivity implements OnFileSelectLi
         if (!PrefUtils.getDevicePair(this)) {
             if (service != null)
                 service.removeTransferTasks();
+            updateUI();
             view_transfer_pre.updatePreUI(false);
         }
     }

@@ -107,7 +107,7 @@ public class TransferListView extends RelativeLayout {
             // Only rows between the first and last visible positions are updated. Off-screen rows
             // have no laid-out holder, so a matching file there is skipped for this call.
             if (isCurrentListViewItemVisible(i) &&
-                    transferList.get(i).getFileName().equals(file.getFileName())) {
+                    transferList.get(i).getFilePath().equals(file.getFilePath())) {
                 TransferListAdapter.TransferViewHolder holder = getViewHolder(i);
                 holder.progressBar.setProgress(progress);
                 // Sent bytes are progress percent of the file size, multiplied before dividing so
@@ -115,9 +115,9 @@ public class TransferListView extends RelativeLayout {
                 // 2,000,000-byte file shows 800,000 of 2,000,000.
                 holder.tv_progress.setText(CommonUtils.FormatFileSize(progress * file.getFileSize() / 100L) + " / " +
                         CommonUtils.FormatFileSize(file.getFileSize()));
-                // At 100 the file leaves transferList and the adapter is given the remaining
-                // entries.
-                if (progress == 100) {
+                // At 100, or -1 for a failed transfer, the file leaves transferList and the adapter
+                // is given the remaining entries.
+                if (progress == 100 || progress == -1) {
                     transferList.remove(file);
                     adapter.notifyItemChangedCompat(i);
                     adapter.notifyDataSetChanged(transferList);

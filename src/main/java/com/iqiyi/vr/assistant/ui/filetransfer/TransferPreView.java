@@ -158,6 +158,18 @@ public class TransferPreView extends RelativeLayout implements View.OnClickListe
      * Paging only works after this call. Each call adds another page change listener.
      */
     public void setManager(FragmentManager manager) {
+        // On a screen the system recreates, the pager takes back the fragments it restored under
+        // its tags, so those are the pages the tabs and switches must reach.
+        for (int i = 0; i < fragmentList.size(); i++) {
+            Fragment restored = manager.findFragmentByTag("android:switcher:" + R.id.vp_type + ":" + i);
+            if (restored != null) {
+                fragmentList.set(i, restored);
+            }
+        }
+        picture = (FileListFragment) fragmentList.get(PAGE_PICTURE_INDEX);
+        video = (FileListFragment) fragmentList.get(PAGE_VIDEO_INDEX);
+        apk = (FileListFragment) fragmentList.get(PAGE_APK_INDEX);
+        folder = (FolderFragment) fragmentList.get(PAGE_FOLDER_INDEX);
         fragmentAdapter = new FragmentAdapter(manager, fragmentList);
         vp_type.setAdapter(fragmentAdapter);
         vp_type.setCurrentItem(0);
@@ -370,6 +382,9 @@ public class TransferPreView extends RelativeLayout implements View.OnClickListe
                 params.leftMargin =
                         (int) ((screenWidth * positionOffset * 1.0 / 4) + (currentPage * (screenWidth / 4)));
             } else if (currentPage == PAGE_APK_INDEX && position == PAGE_APK_INDEX) {
+                params.leftMargin =
+                        (int) ((screenWidth * positionOffset * 1.0 / 4) + (currentPage * (screenWidth / 4)));
+            } else if (currentPage == PAGE_FOLDER_INDEX && position == PAGE_FOLDER_INDEX) {
                 params.leftMargin =
                         (int) ((screenWidth * positionOffset * 1.0 / 4) + (currentPage * (screenWidth / 4)));
             } else if (currentPage == PAGE_VIDEO_INDEX && position == PAGE_PICTURE_INDEX) {

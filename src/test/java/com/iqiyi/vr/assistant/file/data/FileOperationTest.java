@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.iqiyi.vr.assistant.file.utils.FileUtils;
@@ -22,6 +23,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** FileOperation's changes reach the media scanner through FileDataCenter. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,34 @@ public class FileOperationTest {
         Intent scan = awaitBroadcast(2);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(new File(root, "d.jpg")), scan.getData());
+    }
+
+    /**
+     * A delete waiting behind another task deletes its own targets, though other files are copied
+     * meanwhile, and names the media scanner; a rename that succeeds says so.
+     */
+    @Test
+    public void waitingDeleteKeepsItsTargetsAndRenameSucceeds() throws Exception {
+        File kept = write("kept.jpg"), gone = write("gone.jpg");
+        final CountDownLatch running = new CountDownLatch(1);
+        new AsyncTask<Object, Object, Object>() {
+            protected Object doInBackground(Object... params) {
+                try {
+                    running.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                return null;
+            }
+        }.execute();
+        operation.delete(Collections.singletonList(FileUtils.GetFileInfo(gone.getPath())));
+        operation.copy(Collections.singletonList(FileUtils.GetFileInfo(kept.getPath())));
+        running.countDown();
+        Intent scan = awaitBroadcast(1);
+        assertEquals("com.android.providers.media", scan.getComponent().getPackageName());
+        assertFalse(gone.exists());
+        assertTrue(kept.exists());
+
+        assertTrue(operation.rename(FileUtils.GetFileInfo(kept.getPath()), "renamed.jpg"));
     }
 
     private File write(String name) throws Exception {

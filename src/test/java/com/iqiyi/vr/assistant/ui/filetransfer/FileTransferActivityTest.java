@@ -16,8 +16,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.iqiyi.vr.assistant.R;
@@ -25,6 +28,7 @@ import com.iqiyi.vr.assistant.connect.FileThreadPool;
 import com.iqiyi.vr.assistant.connect.task.BaseTask;
 import com.iqiyi.vr.assistant.custom.dialog.TransferCancelDialog;
 import com.iqiyi.vr.assistant.service.TransferService;
+import com.iqiyi.vr.assistant.util.CommonUtils;
 import com.iqiyi.vr.assistant.util.PrefUtils;
 
 import org.junit.BeforeClass;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,6 +61,7 @@ public class FileTransferActivityTest {
     private final File root = Environment.getExternalStorageDirectory();
     private TransferService service;
     private FileTransferActivity activity;
+    private ActivityController<FileTransferActivity> controller;
 
     @BeforeClass
     public static void startHeadset() throws Exception {
@@ -113,12 +119,15 @@ public class FileTransferActivityTest {
         check(reviewed, names(reviewed).indexOf("d.apk"));
         assertEquals("3", count());
 
-        // sent whole to the headset; the screen returns to the picker when all reach 100
+        // sent whole to the headset (listed first, while another transfer holds the line); the
+        // screen returns to the picker when all reach 100
+        CountDownLatch sending = hold();
         review.findViewById(R.id.tv_start).performClick();
         confirm();
         View list = activity.findViewById(R.id.view_transfer_list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(3, ((RecyclerView) list.findViewById(R.id.rv_transfer_list)).getAdapter().getItemCount());
+        sending.countDown();
         await(() -> service.getTransferList().isEmpty() && pre.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         for (File file : files.subList(0, 3)) {
@@ -129,22 +138,7 @@ public class FileTransferActivityTest {
 
         // cancel all while the files still wait their turn (one transfer at a time) behind one
         // that runs on
-        final CountDownLatch running = new CountDownLatch(1);
-        new BaseTask(FileThreadPool.getInstance()) {
-            protected void doRun() {
-                try {
-                    running.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException ignored) {
-                }
-            }
-
-            protected String data() {
-                return null;
-            }
-
-            public void cancel() {
-            }
-        }.execute();
+        CountDownLatch running = hold();
         pre.findViewById(R.id.tv_all).performClick();
         String selected = count();
         pre.findViewById(R.id.tv_transfer).performClick();
@@ -169,7 +163,117 @@ public class FileTransferActivityTest {
         service = Robolectric.setupService(TransferService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransferService.class),
                 service.onBind(null));
-        activity = Robolectric.setupActivity(FileTransferActivity.class);
+        controller = Robolectric.buildActivity(FileTransferActivity.class).setup();
+        activity = controller.get();
+    }
+
+    private void pair(String ip) {
+        Robolectric.setupContentProvider(MediaDatabase.class, MediaStore.AUTHORITY);
+        PrefUtils.saveDeviceName(app, "headset");
+        PrefUtils.saveDeviceIp(app, ip);
+        PrefUtils.saveDevicePair(app, true);
+    }
+
+    /** A screen the system recreates (e.g. on rotation) lists its tabs' files again and selects them. */
+    @Test
+    public void recreatedScreenListsAndSelects() throws Exception {
+        write("DCIM/a.jpg");
+        write("DCIM/b.png");
+        pair("127.0.0.1");
+        open();
+        activity = controller.recreate().get();
+        RecyclerView pictures = page(0);
+        await(() -> names(pictures).size() == 2);
+        activity.findViewById(R.id.view_transfer_pre).findViewById(R.id.tv_all).performClick();
+        assertEquals("2", count());
+    }
+
+    /**
+     * The folder tab's line settles under its tab, and a breadcrumb folder whose name is part of
+     * an earlier folder's opens itself.
+     */
+    @Test
+    public void folderTabAndBreadcrumb() throws Exception {
+        write("Music/Mus/x/y.txt");
+        pair("127.0.0.1");
+        open();
+        View pre = activity.findViewById(R.id.view_transfer_pre);
+        ((ViewPager) pre.findViewById(R.id.vp_type)).setCurrentItem(3, false);
+        ViewGroup.MarginLayoutParams line = (ViewGroup.MarginLayoutParams) pre.findViewById(R.id.tab_line).getLayoutParams();
+        assertEquals(3 * line.width, line.leftMargin);
+
+        RecyclerView folder = page(3);
+        for (String name : new String[]{"Music", "Mus", "x"}) {
+            await(() -> names(folder).contains(name));
+            folder.findViewHolderForAdapterPosition(names(folder).indexOf(name)).itemView.performClick();
+        }
+        await(() -> names(folder).equals(Arrays.asList("y.txt")));
+        LinearLayout bar = (LinearLayout) activity.findViewById(R.id.ll_files);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (((TextView) bar.getChildAt(i)).getText().toString().equals("Mus > ")) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        await(() -> names(folder).equals(Arrays.asList("x")));
+    }
+
+    /**
+     * A transfer that can't reach the headset ends, and so do those waiting when the pairing is
+     * lost while away; waiting rows show their progress.
+     */
+    @Test
+    public void transfersEndOnFailureAndLostPairing() throws Exception {
+        File a = write("DCIM/a.jpg");
+        write("DCIM/b.png");
+        pair("127.0.0.2");
+        open();
+        View pre = activity.findViewById(R.id.view_transfer_pre);
+        RecyclerView pictures = page(0);
+        await(() -> names(pictures).size() == 2);
+        check(pictures, 0);
+        pre.findViewById(R.id.tv_transfer).performClick();
+        confirm();
+        await(() -> service.getTransferList().isEmpty() && pre.getVisibility() == View.VISIBLE);
+
+        PrefUtils.saveDeviceIp(app, "127.0.0.1");
+        CountDownLatch running = hold();
+        pre.findViewById(R.id.tv_all).performClick();
+        pre.findViewById(R.id.tv_transfer).performClick();
+        confirm();
+        View list = activity.findViewById(R.id.view_transfer_list);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_transfer_list);
+        idle();
+        int row = names(rows).indexOf("a.jpg");
+        assertEquals(CommonUtils.FormatFileSize(0) + " / " + CommonUtils.FormatFileSize(a.length()),
+                ((TextView) rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_progress)).getText().toString());
+
+        PrefUtils.saveDevicePair(app, false);
+        controller.pause().resume();
+        running.countDown();
+        assertTrue(service.getTransferList().isEmpty());
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, pre.getVisibility());
+    }
+
+    /** Runs a transfer on the file pool (one at a time) that holds it until counted down. */
+    private static CountDownLatch hold() {
+        final CountDownLatch running = new CountDownLatch(1);
+        new BaseTask(FileThreadPool.getInstance()) {
+            protected void doRun() {
+                try {
+                    running.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+
+            protected String data() {
+                return null;
+            }
+
+            public void cancel() {
+            }
+        }.execute();
+        return running;
     }
 
     private File write(String name) throws Exception {
