@@ -165,7 +165,8 @@ public class FileDataCenter implements IFileOPeration.FileOperationListener, IFi
         // DATA column.
         String[] selectItems = { "_id", MediaStore.Files.FileColumns.DATA,
                 MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED };
-        Cursor cursor = mContext.getContentResolver().query(uri, selectItems, select, null,
+        Cursor cursor = mContext.getContentResolver().query(uri, selectItems, select,
+                mQueryOperation.buildSelectionArgsByCategory(category),
                 orderSelect);
 
         if (cursor == null || cursor.getCount() == 0) {
@@ -235,7 +236,8 @@ public class FileDataCenter implements IFileOPeration.FileOperationListener, IFi
         long size = 0, count = 0;
         String[] selectItems = { "COUNT(*)", "SUM(" + MediaStore.Files.FileColumns.SIZE + ")" };
         Cursor cursor = mContext.getContentResolver().query(uri, selectItems,
-                mQueryOperation.buildSelectionByCategory(category), null, null);
+                mQueryOperation.buildSelectionByCategory(category),
+                mQueryOperation.buildSelectionArgsByCategory(category), null);
 
         if (cursor == null) {
             return null;
@@ -361,6 +363,16 @@ public class FileDataCenter implements IFileOPeration.FileOperationListener, IFi
         final static int COLUM_SIZE = 2; // 列三索引：_size
         final static int COLUM_DATE = 3;
 
+        final String[] DOC_EXTENSIONS = { "%.txt", "%.pdf", "%.doc", "%.docx", "%.xls", "%.xlsx",
+                "%.ppt", "%.pptx" };
+
+        /**
+         * The arguments of buildSelectionByCategory's selection: Doc's extensions, else null.
+         */
+        String[] buildSelectionArgsByCategory(FileCategory category) {
+            return category == FileCategory.Doc ? DOC_EXTENSIONS : null;
+        }
+
         /**
          * APK is filtered to DATA values ending in ".apk", Doc to text, PDF and office documents by
          * their extensions. Every other category returns null, meaning no WHERE clause, so all
@@ -373,10 +385,11 @@ public class FileDataCenter implements IFileOPeration.FileOperationListener, IFi
                     strTypeSelect = MediaStore.Files.FileColumns.DATA + " LIKE '%.apk'";
                     break;
                 case Doc:
-                    String data = MediaStore.Files.FileColumns.DATA;
-                    strTypeSelect = data + " LIKE '%.txt' OR " + data + " LIKE '%.pdf' OR " + data
-                            + " LIKE '%.doc' OR " + data + " LIKE '%.docx' OR " + data + " LIKE '%.xls' OR "
-                            + data + " LIKE '%.xlsx' OR " + data + " LIKE '%.ppt' OR " + data + " LIKE '%.pptx'";
+                    // One "DATA LIKE ?" for each of DOC_EXTENSIONS, its values given as arguments.
+                    strTypeSelect = MediaStore.Files.FileColumns.DATA + " LIKE ?";
+                    for (int i = 1; i < DOC_EXTENSIONS.length; i++) {
+                        strTypeSelect += " OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?";
+                    }
                     break;
                 default:
                     break;

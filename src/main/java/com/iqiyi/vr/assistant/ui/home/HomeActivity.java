@@ -363,6 +363,9 @@ public class HomeActivity extends BaseActivity implements TabViewOnChangeListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (service != null) {
+            service.removeCallback(this);
+        }
 
         // Unbinding does not stop AppManagerService, since it was also started.
         unbindService(conn);

@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -186,6 +187,26 @@ public class FileTransferActivityTest {
         await(() -> names(pictures).size() == 2);
         activity.findViewById(R.id.view_transfer_pre).findViewById(R.id.tv_all).performClick();
         assertEquals("2", count());
+    }
+
+    /** A file picked again in the review list is the only one selected, not its namesake in another folder. */
+    @Test
+    public void reviewSelectsOnlyThatFile() throws Exception {
+        write("DCIM/a.jpg");
+        write("Pictures/a.jpg");
+        pair("127.0.0.1");
+        open();
+        RecyclerView pictures = page(0);
+        await(() -> names(pictures).size() == 2);
+        check(pictures, 0);
+        activity.findViewById(R.id.view_transfer_pre).findViewById(R.id.iv_transfer_list).performClick();
+        RecyclerView reviewed = activity.findViewById(R.id.view_transfer_select).findViewById(R.id.rv_transfer_list);
+        await(() -> names(reviewed).size() == 1);
+        check(reviewed, 0);
+        check(reviewed, 0);
+        assertEquals("1", count());
+        assertFalse(((CheckBox) pictures.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.cb_select)).isChecked());
     }
 
     /**
