@@ -182,9 +182,9 @@ public class AppManagerTest {
         // An install the headset never takes ends too: the task goes and the button comes back.
         row(update, "Sky Racer").findViewById(R.id.btn_appState).performClick();
         confirm(false);
-        waitUntil(() -> service.getAppList().isEmpty() && num(R.id.tv_downloading_num).isEmpty());
-        assertEquals(0, count(download));
-        assertTrue(shown(row(update, "Sky Racer"), R.id.btn_appState));
+        waitUntil(() -> service.getAppList().isEmpty() && count(download) == 0
+                && shown(row(update, "Sky Racer"), R.id.btn_appState));
+        assertEquals("", num(R.id.tv_downloading_num));
         assertFalse(shown(row(update, "Sky Racer"), R.id.progressBar));
     }
 
