@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public class FeedbackActivityTest {
         activity.findViewById(R.id.btn_commit).performClick();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(dialog());
 
         send("Screen goes dark", "me@example.com");
         assertEquals(activity.getString(R.string.feedback_commit_success_title), title(waitForDialog()));
@@ -86,12 +87,22 @@ public class FeedbackActivityTest {
         activity.findViewById(R.id.btn_commit).performClick();
     }
 
-    private static Dialog waitForDialog() throws InterruptedException {
-        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == null; i++) {
+    private Dialog waitForDialog() throws InterruptedException {
+        for (int i = 0; i < 400 && dialog() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return ShadowDialog.getLatestDialog();
+        return dialog();
+    }
+
+    /** This screen's dialog (a home screen of an earlier test may still get its update answer). */
+    private Dialog dialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (((ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static String title(Dialog dialog) {
