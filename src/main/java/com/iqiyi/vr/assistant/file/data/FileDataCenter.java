@@ -125,22 +125,22 @@ public class FileDataCenter implements IFileOPeration.FileOperationListener, IFi
      * rescans the whole external storage root, while a single file requests a scan of just that
      * file.
      */
-    private void notifyFileSystemChanged(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    private void notifyFileSystemChanged(String path) {
+        if (TextUtils.isEmpty(path)) {
             return;
         }
-        Intent localIntent = null;
-        File localFile = new File(paramString);
-        if (localFile.isDirectory()) {
-            localIntent = new Intent("android.intent.action.MEDIA_MOUNTED");
-            localIntent
+        Intent intent = null;
+        File file = new File(path);
+        if (file.isDirectory()) {
+            intent = new Intent("android.intent.action.MEDIA_MOUNTED");
+            intent
                     .setClassName("com.android.providers.media", "com.android.providers.media.MediaScannerReceiver");
-            localIntent.setData(Uri.fromFile(Environment.getExternalStorageDirectory()));
+            intent.setData(Uri.fromFile(Environment.getExternalStorageDirectory()));
         } else {
-            localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            localIntent.setData(Uri.fromFile(new File(paramString)));
+            intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            intent.setData(Uri.fromFile(new File(path)));
         }
-        this.mContext.sendBroadcast(localIntent);
+        this.mContext.sendBroadcast(intent);
     }
 
     /**
