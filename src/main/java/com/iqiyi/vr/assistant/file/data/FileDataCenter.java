@@ -132,12 +132,12 @@ public class FileDataCenter implements IFileOPeration.FileOperationListener, IFi
         Intent intent = null;
         File file = new File(path);
         if (file.isDirectory()) {
-            intent = new Intent("android.intent.action.MEDIA_MOUNTED");
+            intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
             intent
                     .setClassName("com.android.providers.media", "com.android.providers.media.MediaScannerReceiver");
             intent.setData(Uri.fromFile(Environment.getExternalStorageDirectory()));
         } else {
-            intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(new File(path)));
         }
         this.mContext.sendBroadcast(intent);
