@@ -161,9 +161,8 @@ public class FileOperation implements IFileOPeration {
         }
 
         File file = new File(f.getFilePath());
-        // True for a directory.
-        boolean isFile = file.isDirectory();
-        if (isFile) {
+        boolean isDirectory = file.isDirectory();
+        if (isDirectory) {
             File sex[] = file.listFiles(mFileFilter);
 
             // listFiles gives null for a directory it can't list, e.g. one without read permission.
