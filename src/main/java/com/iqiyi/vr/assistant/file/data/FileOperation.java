@@ -163,10 +163,10 @@ public class FileOperation implements IFileOPeration {
         File file = new File(f.getFilePath());
         boolean isDirectory = file.isDirectory();
         if (isDirectory) {
-            File sex[] = file.listFiles(mFileFilter);
+            File children[] = file.listFiles(mFileFilter);
 
             // listFiles gives null for a directory it can't list, e.g. one without read permission.
-            for (File s : sex == null ? new File[0] : sex) {
+            for (File s : children == null ? new File[0] : children) {
                 if (FileUtils.isNormalFile(s.getAbsolutePath())) {
                     FileInfo fileInfo = FileUtils.GetFileInfo(s, mFileFilter, true);
                     doDelete(fileInfo);
@@ -195,8 +195,8 @@ public class FileOperation implements IFileOPeration {
                 newPath = FileUtils.makePath(path, name + " " + i);
                 tempFile = new File(newPath);
             }
-            File sex[] = srcFile.listFiles(mFileFilter);
-            for (File s : sex == null ? new File[0] : sex) {
+            File children[] = srcFile.listFiles(mFileFilter);
+            for (File s : children == null ? new File[0] : children) {
                 if (s.isHidden()) {
                     continue;
                 }
