@@ -84,26 +84,26 @@ public class FileOperation implements IFileOPeration {
     }
 
     @Override
-    public boolean rename(FileInfo fileInfo, String str) {
-        if (fileInfo == null || TextUtils.isEmpty(str)) {
+    public boolean rename(FileInfo fileInfo, String newName) {
+        if (fileInfo == null || TextUtils.isEmpty(newName)) {
             return false;
         }
 
         File oldFile = new File(fileInfo.getFilePath());
-        String newFilePath = FileUtils.makePath(FileUtils.getPathFromFilepath(fileInfo.getFilePath()), str);
+        String newFilePath = FileUtils.makePath(FileUtils.getPathFromFilepath(fileInfo.getFilePath()), newName);
         boolean isFile = oldFile.isFile();
-        boolean b = false;
+        boolean renamed = false;
         try {
             File newFile = new File(newFilePath);
-            b = oldFile.renameTo(newFile); // 更改檔名
+            renamed = oldFile.renameTo(newFile); // 更改檔名
 
-            if (mFileOperationListener != null && b) {
+            if (mFileOperationListener != null && renamed) {
                 mFileOperationListener.onFileChanged(newFilePath);
             }
         } catch (SecurityException e) {
             LogUtils.logE(TAG, "change name exception");
         }
-        return b;
+        return renamed;
     }
 
     @Override

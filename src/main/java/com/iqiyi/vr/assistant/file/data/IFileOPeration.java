@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface IFileOPeration {
 
-    boolean createFolder(String path, String str);
+    boolean createFolder(String path, String name);
 
     void copy(List<FileInfo> fileDataList);
 
