@@ -271,10 +271,10 @@ public class FileDataCenter implements IFileOPeration.FileOperationListener, IFi
         private String filePath;
         private IFileViewCallback calllback;
 
-        public QueryRunnable(QueryType type, List<FileCategory> q, FileSort sort, String path,
+        public QueryRunnable(QueryType type, List<FileCategory> categories, FileSort sort, String path,
                 IFileViewCallback callback) {
             this.queryType = type;
-            this.queryCategoryList = q;
+            this.queryCategoryList = categories;
             this.sort = sort;
             this.filePath = path;
             this.calllback = callback;
