@@ -79,7 +79,7 @@ public class FileListFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         if (fileCategory == FileCategory.APK) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            recyclerView.addItemDecoration(new DeviderItemDecoration(getActivity(), 1, 1));
+            recyclerView.addItemDecoration(new DeviderItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, 1));
         } else {
             // The span count of 4 must match the modulus in GridItemDecoration, or the column gaps
             // shift.

@@ -66,7 +66,7 @@ public class FolderFragment extends Fragment implements FilePreseneter.UpdateLis
 
         rv_folder = (RecyclerView) folderView.findViewById(R.id.rv_folder);
         rv_folder.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rv_folder.addItemDecoration(new DeviderItemDecoration(getActivity(), 1, 2));
+        rv_folder.addItemDecoration(new DeviderItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, 2));
         ll_files = (LinearLayout) folderView.findViewById(R.id.ll_files);
 
         fileViewResponse = new FileViewResponse(getActivity());
