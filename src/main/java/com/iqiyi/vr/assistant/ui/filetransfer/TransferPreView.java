@@ -362,7 +362,7 @@ public class TransferPreView extends RelativeLayout implements View.OnClickListe
     class ViewPagerOnChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
