@@ -54,7 +54,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
-/** J6 through the screen: pick from the media database and storage, review, send to the headset, cancel. */
+/** Through the screen: pick from the media database and storage, review, send to the headset, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferActivityTest {
 
