@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 
 import standin.StandIns;
 
-/** J1 through the screens with the passport stand-in: sign-in (SMS code, captcha, new user), logout. */
+/** Through the screens with the passport stand-in: sign-in (SMS code, captcha, new user), logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private Application app;
