@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iqiyi.loginui.R;
+import com.iqiyi.loginui.constants.Consts;
 import com.iqiyi.loginui.handler.HttpActionHandler;
 import com.iqiyi.loginui.listener.OnInputFinishListener;
 import com.iqiyi.loginui.ui.base.BaseActivity;
@@ -312,16 +313,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // does nothing. mAreaCode, without the plus sign, is what gets sent.
         switch (region) {
             case "+86":
-                // 10086: mainland number type
-                if (StringUtils.phoneNumType(mPhoneNum) == 10086) {
+                if (StringUtils.phoneNumType(mPhoneNum) == Consts.PHONE_NUM_TYPE_MAINLAND) {
                     checkIsRegistered(mAreaCode, mPhoneNum);
                 } else {
                     invalidPhoneNum();
                 }
                 break;
             case "+886":
-                // 100886: Taiwan number type
-                if (StringUtils.phoneNumType(mPhoneNum) == 100886) {
+                if (StringUtils.phoneNumType(mPhoneNum) == Consts.PHONE_NUM_TYPE_TAIWAN) {
                     checkIsRegistered(mAreaCode, mPhoneNum);
                 } else {
                     invalidPhoneNum();

@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
+import com.iqiyi.loginui.constants.Consts;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,11 +28,11 @@ public class StringUtils {
         int phoneType;
 
         if (checkValidation(MAINLAND_PHONE_NUMBER_REGEX, num)) {
-            phoneType = 10086;
+            phoneType = Consts.PHONE_NUM_TYPE_MAINLAND;
         } else if (checkValidation(TAIWAN_PHONE_NUMBER_REGEX, num)) {
-            phoneType = 100886;
+            phoneType = Consts.PHONE_NUM_TYPE_TAIWAN;
         } else {
-            phoneType = -1;
+            phoneType = Consts.PHONE_NUM_TYPE_INVALID;
         }
 
         return phoneType;
@@ -45,7 +47,7 @@ public class StringUtils {
         String regularizedPhoneNum = null;
 
         switch (phoneType) {
-            case 10086:
+            case Consts.PHONE_NUM_TYPE_MAINLAND:
                 regularizedPhoneNum = phoneNum.replaceAll("[-\\s]", "");
                 if (regularizedPhoneNum.startsWith("+")) {
                     regularizedPhoneNum = regularizedPhoneNum.substring(1);
@@ -57,7 +59,7 @@ public class StringUtils {
                     regularizedPhoneNum = regularizedPhoneNum.substring(2);
                 }
                 break;
-            case 100886:
+            case Consts.PHONE_NUM_TYPE_TAIWAN:
                 regularizedPhoneNum = phoneNum.replaceAll("[-\\s]", "");
                 if (regularizedPhoneNum.startsWith("+")) {
                     regularizedPhoneNum = regularizedPhoneNum.substring(1);
