@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.iqiyi.loginui.bean.LoginInfo;
 import com.iqiyi.loginui.bean.OptKeyInfo;
 import com.iqiyi.loginui.bean.UserInfo;
+import com.iqiyi.loginui.constants.Consts;
 import com.iqiyi.loginui.utils.JsonParseUtils;
 import com.iqiyi.loginui.utils.UIUtils;
 import com.iqiyi.passportsdk.api.PassportApi;
@@ -32,11 +33,11 @@ public class HttpActionHandler {
                     String data = result.getData();
                     if (callback != null) {
                         if ("true".equalsIgnoreCase(data)) {
-                            callback.uiCallback(context, 1);
+                            callback.uiCallback(context, Consts.RESULT_OLD_NUM);
                         } else if ("false".equalsIgnoreCase(data)) {
-                            callback.uiCallback(context, 0);
+                            callback.uiCallback(context, Consts.RESULT_NEW_NUM);
                         } else {
-                            callback.uiCallback(context, 2);//异常
+                            callback.uiCallback(context, Consts.RESULT_TOO_FREQUENT);//异常
                         }
                     }
                 } else {
@@ -64,11 +65,11 @@ public class HttpActionHandler {
             public void onResponse(HttpResult result) {
                 if (result.isSuccess()) {
                     if (callback != null) {
-                        callback.uiCallback(context, 0);
+                        callback.uiCallback(context, Consts.RESULT_SUCCESS);
                     }
                 } else if (result.getCode().equals("P00107")) {  //需要验证码
                     if (callback != null) {
-                        callback.uiCallback(context, 1);
+                        callback.uiCallback(context, Consts.RESULT_NEED_VCODE);
                     }
                 } else {
                     if (callback != null) {
@@ -92,7 +93,7 @@ public class HttpActionHandler {
             public void onResponse(HttpResult result) {
                 if (result.isSuccess()) {
                     if (callback != null) {
-                        callback.uiCallback(context, 0);
+                        callback.uiCallback(context, Consts.RESULT_SUCCESS);
                     }
                 } else {
                     if (callback != null) {

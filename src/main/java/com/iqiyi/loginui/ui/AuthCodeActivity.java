@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.iqiyi.loginui.R;
 import com.iqiyi.loginui.bean.LoginInfo;
 import com.iqiyi.loginui.bean.UserInfo;
+import com.iqiyi.loginui.constants.Consts;
 import com.iqiyi.loginui.handler.HttpActionHandler;
 import com.iqiyi.loginui.listener.ILoginListener;
 import com.iqiyi.loginui.listener.ListenerManager;
@@ -166,10 +167,10 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void uiCallback(Context context, Integer result) {
                 //短信验证码请求成功
-                if (result == 0) {
+                if (result == Consts.RESULT_SUCCESS) {
                     showResendSuccessView();
                     Toast.makeText(AuthCodeActivity.this, "已重新发送短信验证码", Toast.LENGTH_SHORT).show();
-                } else if (result == 1) {    //验证码 show
+                } else if (result == Consts.RESULT_NEED_VCODE) {    //验证码 show
                     showVcodeDialog();
                 }
             }
@@ -195,7 +196,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
         HttpActionHandler.getMobileAuthCodeWithVcode(this, phoneNum, areaCode, vcode, new UIUtils.UIResponseCallback2<Integer>() {
             @Override
             public void uiCallback(Context context, Integer result) {
-                if (result == 0) {
+                if (result == Consts.RESULT_SUCCESS) {
                     callback.onSuccess();
                 }
             }

@@ -366,17 +366,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // 0 means not registered, 1 registered, 2 called too often; any other value is
                 // ignored. mIsNewUser is set here because jumpToAuthCode passes it on.
                 switch (result.intValue()) {
-                    case 0:
+                    case Consts.RESULT_NEW_NUM:
                         L.i(TAG, "号码未注册");
                         mIsNewUser = true;
                         showNewRegisterDialog();
                         break;
-                    case 1:
+                    case Consts.RESULT_OLD_NUM:
                         L.i(TAG, "号码已注册");
                         mIsNewUser = false;
                         requestAuthcode(areaCode, mobile);
                         break;
-                    case 2:
+                    case Consts.RESULT_TOO_FREQUENT:
                         L.i(TAG, "访问接口太频繁");
                         Toast.makeText(LoginActivity.this, "您点击太快了，请歇一歇，稍后再试~", Toast.LENGTH_SHORT).show();
                         break;
@@ -406,9 +406,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void uiCallback(Context context, Integer result) {
                 // 0 means the code was sent and the flow moves on; 1 means an image captcha must
                 // be solved first. Other values do nothing.
-                if (result.intValue() == 0) {
+                if (result.intValue() == Consts.RESULT_SUCCESS) {
                     jumpToAuthCode();
-                } else if (result.intValue() == 1) {
+                } else if (result.intValue() == Consts.RESULT_NEED_VCODE) {
                     showVcodeDialog();
                 }
             }
@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         HttpActionHandler.getMobileAuthCodeWithVcode(this, mobile, areaCode, vcode, new UIUtils.UIResponseCallback2<Integer>() {
             @Override
             public void uiCallback(Context context, Integer result) {
-                if (result.intValue() == 0) {
+                if (result.intValue() == Consts.RESULT_SUCCESS) {
                     callback.onSuccess();
                 }
             }
