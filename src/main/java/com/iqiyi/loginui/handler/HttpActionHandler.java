@@ -59,8 +59,8 @@ public class HttpActionHandler {
         // Result 0 means the SMS was sent, and 1 means code P00107 came back. All other failures
         // go to uiCallbackError. The vcode argument is null here. getMobileAuthCodeWithVcode sends
         // the same fixed arguments plus the captcha text.
-        PassportApi.getMobileAuthCode(context, null, 22L, phoneNum,
-                1L, areaCode, null, null, new PPRequest.OnResponseListener() {
+        PassportApi.getMobileAuthCode(context, null, Consts.REQUEST_TYPE_SMS_LOGIN, phoneNum,
+                Consts.SERVICE_ID_MOBILE, areaCode, null, null, new PPRequest.OnResponseListener() {
             @Override
             public void onResponse(HttpResult result) {
                 if (result.isSuccess()) {
@@ -87,8 +87,8 @@ public class HttpActionHandler {
                                                   final UIUtils.UIResponseCallback2<Integer> callback) {
         // Unlike getMobileAuthCode, P00107 is not turned into result 1 here. Every failure goes to
         // uiCallbackError.
-        PassportApi.getMobileAuthCode(context, null, 22L, phoneNum,
-                1L, areaCode, vcode, null, new PPRequest.OnResponseListener() {
+        PassportApi.getMobileAuthCode(context, null, Consts.REQUEST_TYPE_SMS_LOGIN, phoneNum,
+                Consts.SERVICE_ID_MOBILE, areaCode, vcode, null, new PPRequest.OnResponseListener() {
             @Override
             public void onResponse(HttpResult result) {
                 if (result.isSuccess()) {
@@ -134,7 +134,7 @@ public class HttpActionHandler {
     public static void getVcode(final Context context, final UIUtils.UIResponseCallback<HttpResult> callback) {
         // The result is passed on without checking isSuccess. Callers must tell an image, a text
         // reply and a failure apart themselves.
-        PassportApi.getVcode(context, null, 0L, null, null, new PPRequest.OnResponseListener() {
+        PassportApi.getVcode(context, null, Consts.VCODE_DYNAMIC, null, null, new PPRequest.OnResponseListener() {
             @Override
             public void onResponse(HttpResult result) {  //有可能是文字，也可能是图片
                 if (callback != null) {
@@ -152,7 +152,7 @@ public class HttpActionHandler {
                                                final UIUtils.UIResponseCallback2<LoginInfo> callback) {
         // The fixed values 22 and 1 are the same ones getMobileAuthCode sends.
         PassportApi.loginWithMobileAuthCode(context, phoneNum, areaCode,
-                22L, 1L,
+                Consts.REQUEST_TYPE_SMS_LOGIN, Consts.SERVICE_ID_MOBILE,
                 authCode, new PPRequest.OnResponseListener() {
             @Override
             public void onResponse(HttpResult result) {
