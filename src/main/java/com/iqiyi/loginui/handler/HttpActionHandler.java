@@ -67,7 +67,7 @@ public class HttpActionHandler {
                     if (callback != null) {
                         callback.uiCallback(context, Consts.RESULT_SUCCESS);
                     }
-                } else if (result.getCode().equals("P00107")) {  //需要验证码
+                } else if (result.getCode().equals(PPRequest.Passport_REQUEST_VCODE_CODE)) {  //需要验证码
                     if (callback != null) {
                         callback.uiCallback(context, Consts.RESULT_NEED_VCODE);
                     }

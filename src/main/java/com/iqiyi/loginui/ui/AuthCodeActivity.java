@@ -32,6 +32,7 @@ import com.iqiyi.loginui.ui.widget.PasswordInputEdit;
 import com.iqiyi.loginui.utils.BitmapUtils;
 import com.iqiyi.loginui.utils.UIUtils;
 import com.iqiyi.passportsdk.http.HttpResult;
+import com.iqiyi.passportsdk.http.volley.PPRequest;
 import com.iqiyi.vr.assistant.ui.faq.FaqActivity;
 
 /**
@@ -178,7 +179,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void uiCallbackError(Context context, String code, String error) {
                 //短信验证码请求失败，无网络
-                if ("NETWORK001".equals(code)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(code)) {
                     Toast.makeText(AuthCodeActivity.this, getString(R.string.network_err), Toast.LENGTH_SHORT).show();
                 } else {
                     showErrorDialog(error);
@@ -204,7 +205,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void uiCallbackError(Context context, String code, String error) {
                 //无网络
-                if ("NETWORK001".equals(code)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(code)) {
                     Toast.makeText(AuthCodeActivity.this, getString(R.string.network_err), Toast.LENGTH_SHORT).show();
                 } else {
                     callback.onError(code, error);
@@ -394,7 +395,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void uiCallbackError(Context context, String errorCode, String error) {
                 //无网络
-                if ("NETWORK001".equals(errorCode)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(errorCode)) {
                     Toast.makeText(AuthCodeActivity.this, getString(R.string.network_err), Toast.LENGTH_SHORT).show();
                 } else {
                     showErrorDialog(error);
@@ -428,7 +429,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void uiCallbackError(Context context, String errorCode, String error) {
-                if ("NETWORK001".equals(errorCode)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(errorCode)) {
                     Toast.makeText(AuthCodeActivity.this, getString(R.string.network_err), Toast.LENGTH_SHORT).show();
                 } else {
                     showErrorDialog(error);

@@ -41,6 +41,7 @@ import com.iqiyi.loginui.utils.BitmapUtils;
 import com.iqiyi.loginui.utils.StringUtils;
 import com.iqiyi.loginui.utils.UIUtils;
 import com.iqiyi.passportsdk.http.HttpResult;
+import com.iqiyi.passportsdk.http.volley.PPRequest;
 import com.iqiyi.passportsdk.utils.L;
 import com.iqiyi.vr.assistant.ui.faq.FaqActivity;
 
@@ -388,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void uiCallbackError(Context context, String code, String msg) {
                 L.i(TAG, "checkAccount错误 " + code + " " + msg);
-                if ("NETWORK001".equals(code)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(code)) {
                     Toast.makeText(LoginActivity.this, getString(R.string.network_err), Toast.LENGTH_LONG).show();
                 } else {
                     showErrorDialog(msg);
@@ -415,7 +416,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void uiCallbackError(Context context, String code, String msg) {
-                if ("NETWORK001".equals(code)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(code)) {
                     Toast.makeText(LoginActivity.this, getString(R.string.network_err), Toast.LENGTH_LONG).show();
                 } else {
                     showErrorDialog(msg);
@@ -437,7 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void uiCallbackError(Context context, String code, String msg) {
                 // A network error only shows a toast and never reaches the callback, so the
                 // captcha dialog stays open with its input unchanged.
-                if ("NETWORK001".equals(code)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(code)) {
                     Toast.makeText(LoginActivity.this, getString(R.string.network_err), Toast.LENGTH_LONG).show();
                 } else {
                     callback.onError(code, msg);
