@@ -92,9 +92,9 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
      */
     private void getExtras() {
         Intent intent = getIntent();
-        mPhoneNum = intent.getStringExtra("phoneNum");
-        mAreaCode = intent.getStringExtra("areaCode");
-        mIsNewUser = intent.getBooleanExtra("newUser", false);
+        mPhoneNum = intent.getStringExtra(Consts.EXTRA_PHONE_NUM);
+        mAreaCode = intent.getStringExtra(Consts.EXTRA_AREA_CODE);
+        mIsNewUser = intent.getBooleanExtra(Consts.EXTRA_NEW_USER, false);
     }
 
     private void initViews() {

@@ -633,10 +633,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void jumpToAuthCode() {
         Intent intent = new Intent(this, AuthCodeActivity.class);
-        intent.putExtra("areaCode", mAreaCode);
-        intent.putExtra("phoneNum", mPhoneNum);
+        intent.putExtra(Consts.EXTRA_AREA_CODE, mAreaCode);
+        intent.putExtra(Consts.EXTRA_PHONE_NUM, mPhoneNum);
         // areaCode is sent without the plus sign; newUser reflects the last registration check.
-        intent.putExtra("newUser", mIsNewUser);
+        intent.putExtra(Consts.EXTRA_NEW_USER, mIsNewUser);
         startActivity(intent);
     }
 
