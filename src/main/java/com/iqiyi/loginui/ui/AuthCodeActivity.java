@@ -459,7 +459,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
                         dialog.cancel();
                     }
                 })
-                .setSingleButtonStyle(1)
+                .setSingleButtonStyle(BaseConfirmDialog.BUTTON_STYLE_LIGHT)
                 .create().show();
     }
 

@@ -623,7 +623,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         dialog.cancel();
                     }
                 })
-                .setSingleButtonStyle(1)
+                .setSingleButtonStyle(BaseConfirmDialog.BUTTON_STYLE_LIGHT)
                 .create()
                 .show();
     }
