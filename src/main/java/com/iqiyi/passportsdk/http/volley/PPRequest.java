@@ -225,12 +225,12 @@ public class PPRequest {
                             // VCODE_TEXT001. For any other type the listener is not called.
                             String contentType = response.headers.get("Content-Type");
                             if (contentType.contains("image/jpeg")) {       //直接获取Bitmap
-                                listener.onResponse(new HttpResult("VCODE_BITMAP001", response.data));
+                                listener.onResponse(new HttpResult(HttpResult.CODE_VCODE_BITMAP, response.data));
                             } else if (contentType.contains("text/html")) {     //解析获得文本
                                 // If decoding fails, the exception is printed and the listener
                                 // gets no result.
                                 try {
-                                    listener.onResponse(new HttpResult("VCODE_TEXT001", new String(response.data, "UTF8")));
+                                    listener.onResponse(new HttpResult(HttpResult.CODE_VCODE_TEXT, new String(response.data, "UTF8")));
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
