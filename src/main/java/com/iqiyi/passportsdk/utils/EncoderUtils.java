@@ -3,6 +3,8 @@ package com.iqiyi.passportsdk.utils;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.iqiyi.passportsdk.constants.Constants;
+
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLDecoder;
@@ -118,8 +120,8 @@ public class EncoderUtils {
     public static String encryptPassword(String password) {
         try {
             byte[] dataToEncrypt = password.getBytes("UTF8");
-            BigInteger _modulus = new BigInteger("8983556970082806072261113298370959076142893170423488416059191100210358114802049032983889493302173157165863643606239492524847800665553743035328512591065037");
-            BigInteger _exponent = new BigInteger("65537");
+            BigInteger _modulus = new BigInteger(Constants.PASSPORT_RSA_ANDROID_PUBLIC_KEY);
+            BigInteger _exponent = new BigInteger(Constants.PASSPORT_RSA_ANDROID_EXPONENT);
             RSAPrivateKeySpec rsaPrivateKeySpec = new RSAPrivateKeySpec(_modulus, _exponent);
             KeyFactory fact = KeyFactory.getInstance("RSA");
             PrivateKey privateKey = fact.generatePrivate(rsaPrivateKeySpec);
