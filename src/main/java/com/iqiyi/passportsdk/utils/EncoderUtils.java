@@ -120,9 +120,9 @@ public class EncoderUtils {
     public static String encryptPassword(String password) {
         try {
             byte[] dataToEncrypt = password.getBytes("UTF8");
-            BigInteger _modulus = new BigInteger(Constants.PASSPORT_RSA_ANDROID_PUBLIC_KEY);
-            BigInteger _exponent = new BigInteger(Constants.PASSPORT_RSA_ANDROID_EXPONENT);
-            RSAPrivateKeySpec rsaPrivateKeySpec = new RSAPrivateKeySpec(_modulus, _exponent);
+            BigInteger modulus = new BigInteger(Constants.PASSPORT_RSA_ANDROID_PUBLIC_KEY);
+            BigInteger exponent = new BigInteger(Constants.PASSPORT_RSA_ANDROID_EXPONENT);
+            RSAPrivateKeySpec rsaPrivateKeySpec = new RSAPrivateKeySpec(modulus, exponent);
             KeyFactory fact = KeyFactory.getInstance("RSA");
             PrivateKey privateKey = fact.generatePrivate(rsaPrivateKeySpec);
 
