@@ -450,7 +450,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 验证码请求
      */
-    private void requestVcode(final int imageWidget, final int imageHeight, final UIUtils.VcodeCallback callback) {
+    private void requestVcode(final int imageWidth, final int imageHeight, final UIUtils.VcodeCallback callback) {
         HttpActionHandler.getVcode(this, new UIUtils.UIResponseCallback<HttpResult>() {
             @Override
             public void uiCallback(Context context, HttpResult result) {
@@ -458,7 +458,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // The response is either image bytes, decoded and sampled to the given size, or
                 // text; anything else is treated as a network error.
                 if (result.isVcodeImg()) {
-                    bitmap = BitmapUtils.decodeSampledBitmapFromByteArray(result.getBitmapByte(), imageWidget, imageHeight);
+                    bitmap = BitmapUtils.decodeSampledBitmapFromByteArray(result.getBitmapByte(), imageWidth, imageHeight);
                     BitmapDrawable drawable = new BitmapDrawable(bitmap);
                     callback.onImageReturn(drawable);
                 } else if(result.isVcodeText()) {
