@@ -422,7 +422,7 @@ public class PPRequest {
      * an object holding only "msg".
      */
     public static void startForJSON(final Context context, String url, final String tag, final OnResponseJSONListener listener) {
-        Response.ErrorListener elis = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 L.i(TAG, "[Passport][HTTP][Volley][" + tag + "] onResponse, " + error.toString());
@@ -437,7 +437,7 @@ public class PPRequest {
                 listener.onResponse(json);
             }
         };
-        Response.Listener<JSONObject> rsl = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -449,9 +449,9 @@ public class PPRequest {
             }
         };
 
-        IPLJsonRequest jarrRequest = new IPLJsonRequest(url, rsl, elis);
-        jarrRequest.setTag(tag);        //添加TAG
-        VolleyHelper.getInstance(context).addToRequestQueue(jarrRequest);
+        IPLJsonRequest jsonRequest = new IPLJsonRequest(url, responseListener, errorListener);
+        jsonRequest.setTag(tag);        //添加TAG
+        VolleyHelper.getInstance(context).addToRequestQueue(jsonRequest);
     }
 
     /**
