@@ -473,7 +473,7 @@ public class PPRequest {
 
         @Override
         protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-            Response result = null;
+            Response<JSONObject> result = null;
             try {
                 // The charset is taken from the Content-Type header. For example,
                 // "application/json; charset=gbk" decodes as gbk, while a header without a charset
@@ -492,7 +492,7 @@ public class PPRequest {
             } catch (JSONException je) {
                 result = Response.error(new ParseError(je));
             }
-            return (Response<JSONObject>) result;
+            return result;
         }
     }
 
