@@ -23,8 +23,8 @@ public class DeviceTools {
     public static final String TAG = "DeviceTools";
 
     private static String generateSecureRandomString() {
-        SecureRandom sr1 = new SecureRandom();
-        return new BigInteger(64, sr1).toString(16);
+        SecureRandom random = new SecureRandom();
+        return new BigInteger(64, random).toString(16);
     }
 
     private static String OPEN_UDID = "";
