@@ -99,8 +99,8 @@ public class PPHttpAction {
 			headers.put("textKey", textKey);
 		}
 		
-		String ret = EncoderUtils.newSign(headers);
-		headers.put("qd_sc", ret);
+		String sign = EncoderUtils.newSign(headers);
+		headers.put("qd_sc", sign);
 
 		String retUrl = HttpUtils.appendParams(GET_PASSPORT_AUTHCODE_SECURE, headers);
 		L.i(TAG, "[Passport][HTTP][Group] requestAuthcodeSecure, URL: " + GET_PASSPORT_AUTHCODE_SECURE);
@@ -189,8 +189,8 @@ public class PPHttpAction {
 		headers.put("agenttype", PrefUtils.getAgentType(context));
 		headers.put("device_id", PrefUtils.getDeviceId(context));
 		headers.put("QC005", PrefUtils.getDeviceId(context));
-		String ret = EncoderUtils.newSign(headers);
-		headers.put("qd_sc", ret);
+		String sign = EncoderUtils.newSign(headers);
+		headers.put("qd_sc", sign);
 
 		String retUrl = HttpUtils.appendParams(GET_CELLPHONE_AUTHCODE_LOGIN, headers);
 		L.i(TAG, "[Passport][HTTP][Group] cellphoneAuthcodeLogin, URL: " + GET_CELLPHONE_AUTHCODE_LOGIN);
@@ -265,8 +265,8 @@ public class PPHttpAction {
 			headers.put("lon", String.valueOf(lon));
 		}
 		headers.put("ptid", PrefUtils.getPtid(context));
-		String ret = EncoderUtils.newSign(headers);
-		headers.put("qd_sc", ret);
+		String sign = EncoderUtils.newSign(headers);
+		headers.put("qd_sc", sign);
 
 		String retUrl = HttpUtils.appendParams(GET_LOGOUT, headers);
 		L.i(TAG, "[Passport][HTTP][Group] logout, URL: " + GET_LOGOUT);
