@@ -80,8 +80,8 @@ public class CaptchaDialogView extends FrameLayout implements
 	private void bindListener() {
 		mEditHide.addTextChangedListener(this);
 		mButtonRefresh.setOnClickListener(this);
-		for (TextView et : mTextInputs) {
-			et.setOnClickListener(this);
+		for (TextView input : mTextInputs) {
+			input.setOnClickListener(this);
 		}
 	}
 
