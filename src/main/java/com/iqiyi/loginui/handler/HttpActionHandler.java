@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.iqiyi.loginui.bean.LoginInfo;
 import com.iqiyi.loginui.bean.OptKeyInfo;
 import com.iqiyi.loginui.bean.UserInfo;
+import com.iqiyi.loginui.constants.Consts;
 import com.iqiyi.loginui.utils.JsonParseUtils;
 import com.iqiyi.loginui.utils.UIUtils;
 import com.iqiyi.passportsdk.api.PassportApi;
@@ -32,11 +33,11 @@ public class HttpActionHandler {
                     String data = result.getData();
                     if (callback != null) {
                         if ("true".equalsIgnoreCase(data)) {
-                            callback.uiCallback(context, 1);
+                            callback.uiCallback(context, Consts.RESULT_OLD_NUM);
                         } else if ("false".equalsIgnoreCase(data)) {
-                            callback.uiCallback(context, 0);
+                            callback.uiCallback(context, Consts.RESULT_NEW_NUM);
                         } else {
-                            callback.uiCallback(context, 2);//异常
+                            callback.uiCallback(context, Consts.RESULT_TOO_FREQUENT);//异常
                         }
                     }
                 } else {
@@ -58,17 +59,17 @@ public class HttpActionHandler {
         // Result 0 means the SMS was sent, and 1 means code P00107 came back. All other failures
         // go to uiCallbackError. The vcode argument is null here. getMobileAuthCodeWithVcode sends
         // the same fixed arguments plus the captcha text.
-        PassportApi.getMobileAuthCode(context, null, 22L, phoneNum,
-                1L, areaCode, null, null, new PPRequest.OnResponseListener() {
+        PassportApi.getMobileAuthCode(context, null, Consts.REQUEST_TYPE_SMS_LOGIN, phoneNum,
+                Consts.SERVICE_ID_MOBILE, areaCode, null, null, new PPRequest.OnResponseListener() {
             @Override
             public void onResponse(HttpResult result) {
                 if (result.isSuccess()) {
                     if (callback != null) {
-                        callback.uiCallback(context, 0);
+                        callback.uiCallback(context, Consts.RESULT_SUCCESS);
                     }
-                } else if (result.getCode().equals("P00107")) {  //需要验证码
+                } else if (result.getCode().equals(PPRequest.Passport_REQUEST_VCODE_CODE)) {  //需要验证码
                     if (callback != null) {
-                        callback.uiCallback(context, 1);
+                        callback.uiCallback(context, Consts.RESULT_NEED_VCODE);
                     }
                 } else {
                     if (callback != null) {
@@ -86,13 +87,13 @@ public class HttpActionHandler {
                                                   final UIUtils.UIResponseCallback2<Integer> callback) {
         // Unlike getMobileAuthCode, P00107 is not turned into result 1 here. Every failure goes to
         // uiCallbackError.
-        PassportApi.getMobileAuthCode(context, null, 22L, phoneNum,
-                1L, areaCode, vcode, null, new PPRequest.OnResponseListener() {
+        PassportApi.getMobileAuthCode(context, null, Consts.REQUEST_TYPE_SMS_LOGIN, phoneNum,
+                Consts.SERVICE_ID_MOBILE, areaCode, vcode, null, new PPRequest.OnResponseListener() {
             @Override
             public void onResponse(HttpResult result) {
                 if (result.isSuccess()) {
                     if (callback != null) {
-                        callback.uiCallback(context, 0);
+                        callback.uiCallback(context, Consts.RESULT_SUCCESS);
                     }
                 } else {
                     if (callback != null) {
@@ -133,7 +134,7 @@ public class HttpActionHandler {
     public static void getVcode(final Context context, final UIUtils.UIResponseCallback<HttpResult> callback) {
         // The result is passed on without checking isSuccess. Callers must tell an image, a text
         // reply and a failure apart themselves.
-        PassportApi.getVcode(context, null, 0L, null, null, new PPRequest.OnResponseListener() {
+        PassportApi.getVcode(context, null, Consts.VCODE_DYNAMIC, null, null, new PPRequest.OnResponseListener() {
             @Override
             public void onResponse(HttpResult result) {  //有可能是文字，也可能是图片
                 if (callback != null) {
@@ -151,7 +152,7 @@ public class HttpActionHandler {
                                                final UIUtils.UIResponseCallback2<LoginInfo> callback) {
         // The fixed values 22 and 1 are the same ones getMobileAuthCode sends.
         PassportApi.loginWithMobileAuthCode(context, phoneNum, areaCode,
-                22L, 1L,
+                Consts.REQUEST_TYPE_SMS_LOGIN, Consts.SERVICE_ID_MOBILE,
                 authCode, new PPRequest.OnResponseListener() {
             @Override
             public void onResponse(HttpResult result) {

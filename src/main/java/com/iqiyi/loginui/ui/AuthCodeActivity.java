@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.iqiyi.loginui.R;
 import com.iqiyi.loginui.bean.LoginInfo;
 import com.iqiyi.loginui.bean.UserInfo;
+import com.iqiyi.loginui.constants.Consts;
 import com.iqiyi.loginui.handler.HttpActionHandler;
 import com.iqiyi.loginui.listener.ILoginListener;
 import com.iqiyi.loginui.listener.ListenerManager;
@@ -31,6 +32,7 @@ import com.iqiyi.loginui.ui.widget.PasswordInputEdit;
 import com.iqiyi.loginui.utils.BitmapUtils;
 import com.iqiyi.loginui.utils.UIUtils;
 import com.iqiyi.passportsdk.http.HttpResult;
+import com.iqiyi.passportsdk.http.volley.PPRequest;
 import com.iqiyi.vr.assistant.ui.faq.FaqActivity;
 
 /**
@@ -90,9 +92,9 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
      */
     private void getExtras() {
         Intent intent = getIntent();
-        mPhoneNum = intent.getStringExtra("phoneNum");
-        mAreaCode = intent.getStringExtra("areaCode");
-        mIsNewUser = intent.getBooleanExtra("newUser", false);
+        mPhoneNum = intent.getStringExtra(Consts.EXTRA_PHONE_NUM);
+        mAreaCode = intent.getStringExtra(Consts.EXTRA_AREA_CODE);
+        mIsNewUser = intent.getBooleanExtra(Consts.EXTRA_NEW_USER, false);
     }
 
     private void initViews() {
@@ -166,10 +168,10 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void uiCallback(Context context, Integer result) {
                 //短信验证码请求成功
-                if (result == 0) {
+                if (result == Consts.RESULT_SUCCESS) {
                     showResendSuccessView();
                     Toast.makeText(AuthCodeActivity.this, "已重新发送短信验证码", Toast.LENGTH_SHORT).show();
-                } else if (result == 1) {    //验证码 show
+                } else if (result == Consts.RESULT_NEED_VCODE) {    //验证码 show
                     showVcodeDialog();
                 }
             }
@@ -177,7 +179,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void uiCallbackError(Context context, String code, String error) {
                 //短信验证码请求失败，无网络
-                if ("NETWORK001".equals(code)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(code)) {
                     Toast.makeText(AuthCodeActivity.this, getString(R.string.network_err), Toast.LENGTH_SHORT).show();
                 } else {
                     showErrorDialog(error);
@@ -195,7 +197,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
         HttpActionHandler.getMobileAuthCodeWithVcode(this, phoneNum, areaCode, vcode, new UIUtils.UIResponseCallback2<Integer>() {
             @Override
             public void uiCallback(Context context, Integer result) {
-                if (result == 0) {
+                if (result == Consts.RESULT_SUCCESS) {
                     callback.onSuccess();
                 }
             }
@@ -203,7 +205,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void uiCallbackError(Context context, String code, String error) {
                 //无网络
-                if ("NETWORK001".equals(code)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(code)) {
                     Toast.makeText(AuthCodeActivity.this, getString(R.string.network_err), Toast.LENGTH_SHORT).show();
                 } else {
                     callback.onError(code, error);
@@ -393,7 +395,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void uiCallbackError(Context context, String errorCode, String error) {
                 //无网络
-                if ("NETWORK001".equals(errorCode)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(errorCode)) {
                     Toast.makeText(AuthCodeActivity.this, getString(R.string.network_err), Toast.LENGTH_SHORT).show();
                 } else {
                     showErrorDialog(error);
@@ -427,7 +429,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void uiCallbackError(Context context, String errorCode, String error) {
-                if ("NETWORK001".equals(errorCode)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(errorCode)) {
                     Toast.makeText(AuthCodeActivity.this, getString(R.string.network_err), Toast.LENGTH_SHORT).show();
                 } else {
                     showErrorDialog(error);
@@ -457,7 +459,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
                         dialog.cancel();
                     }
                 })
-                .setSingleButtonStyle(1)
+                .setSingleButtonStyle(BaseConfirmDialog.BUTTON_STYLE_LIGHT)
                 .create().show();
     }
 

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iqiyi.loginui.R;
+import com.iqiyi.loginui.constants.Consts;
 import com.iqiyi.loginui.handler.HttpActionHandler;
 import com.iqiyi.loginui.listener.OnInputFinishListener;
 import com.iqiyi.loginui.ui.base.BaseActivity;
@@ -40,6 +41,7 @@ import com.iqiyi.loginui.utils.BitmapUtils;
 import com.iqiyi.loginui.utils.StringUtils;
 import com.iqiyi.loginui.utils.UIUtils;
 import com.iqiyi.passportsdk.http.HttpResult;
+import com.iqiyi.passportsdk.http.volley.PPRequest;
 import com.iqiyi.passportsdk.utils.L;
 import com.iqiyi.vr.assistant.ui.faq.FaqActivity;
 
@@ -312,16 +314,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // does nothing. mAreaCode, without the plus sign, is what gets sent.
         switch (region) {
             case "+86":
-                // 10086: mainland number type
-                if (StringUtils.phoneNumType(mPhoneNum) == 10086) {
+                if (StringUtils.phoneNumType(mPhoneNum) == Consts.PHONE_NUM_TYPE_MAINLAND) {
                     checkIsRegistered(mAreaCode, mPhoneNum);
                 } else {
                     invalidPhoneNum();
                 }
                 break;
             case "+886":
-                // 100886: Taiwan number type
-                if (StringUtils.phoneNumType(mPhoneNum) == 100886) {
+                if (StringUtils.phoneNumType(mPhoneNum) == Consts.PHONE_NUM_TYPE_TAIWAN) {
                     checkIsRegistered(mAreaCode, mPhoneNum);
                 } else {
                     invalidPhoneNum();
@@ -367,17 +367,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // 0 means not registered, 1 registered, 2 called too often; any other value is
                 // ignored. mIsNewUser is set here because jumpToAuthCode passes it on.
                 switch (result.intValue()) {
-                    case 0:
+                    case Consts.RESULT_NEW_NUM:
                         L.i(TAG, "号码未注册");
                         mIsNewUser = true;
                         showNewRegisterDialog();
                         break;
-                    case 1:
+                    case Consts.RESULT_OLD_NUM:
                         L.i(TAG, "号码已注册");
                         mIsNewUser = false;
                         requestAuthcode(areaCode, mobile);
                         break;
-                    case 2:
+                    case Consts.RESULT_TOO_FREQUENT:
                         L.i(TAG, "访问接口太频繁");
                         Toast.makeText(LoginActivity.this, "您点击太快了，请歇一歇，稍后再试~", Toast.LENGTH_SHORT).show();
                         break;
@@ -389,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void uiCallbackError(Context context, String code, String msg) {
                 L.i(TAG, "checkAccount错误 " + code + " " + msg);
-                if ("NETWORK001".equals(code)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(code)) {
                     Toast.makeText(LoginActivity.this, getString(R.string.network_err), Toast.LENGTH_LONG).show();
                 } else {
                     showErrorDialog(msg);
@@ -407,16 +407,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void uiCallback(Context context, Integer result) {
                 // 0 means the code was sent and the flow moves on; 1 means an image captcha must
                 // be solved first. Other values do nothing.
-                if (result.intValue() == 0) {
+                if (result.intValue() == Consts.RESULT_SUCCESS) {
                     jumpToAuthCode();
-                } else if (result.intValue() == 1) {
+                } else if (result.intValue() == Consts.RESULT_NEED_VCODE) {
                     showVcodeDialog();
                 }
             }
 
             @Override
             public void uiCallbackError(Context context, String code, String msg) {
-                if ("NETWORK001".equals(code)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(code)) {
                     Toast.makeText(LoginActivity.this, getString(R.string.network_err), Toast.LENGTH_LONG).show();
                 } else {
                     showErrorDialog(msg);
@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         HttpActionHandler.getMobileAuthCodeWithVcode(this, mobile, areaCode, vcode, new UIUtils.UIResponseCallback2<Integer>() {
             @Override
             public void uiCallback(Context context, Integer result) {
-                if (result.intValue() == 0) {
+                if (result.intValue() == Consts.RESULT_SUCCESS) {
                     callback.onSuccess();
                 }
             }
@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void uiCallbackError(Context context, String code, String msg) {
                 // A network error only shows a toast and never reaches the callback, so the
                 // captcha dialog stays open with its input unchanged.
-                if ("NETWORK001".equals(code)) {
+                if (PPRequest.Passport_NETWORK_ERROR_CODE.equals(code)) {
                     Toast.makeText(LoginActivity.this, getString(R.string.network_err), Toast.LENGTH_LONG).show();
                 } else {
                     callback.onError(code, msg);
@@ -450,7 +450,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 验证码请求
      */
-    private void requestVcode(final int imageWidget, final int imageHeight, final UIUtils.VcodeCallback callback) {
+    private void requestVcode(final int imageWidth, final int imageHeight, final UIUtils.VcodeCallback callback) {
         HttpActionHandler.getVcode(this, new UIUtils.UIResponseCallback<HttpResult>() {
             @Override
             public void uiCallback(Context context, HttpResult result) {
@@ -458,7 +458,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // The response is either image bytes, decoded and sampled to the given size, or
                 // text; anything else is treated as a network error.
                 if (result.isVcodeImg()) {
-                    bitmap = BitmapUtils.decodeSampledBitmapFromByteArray(result.getBitmapByte(), imageWidget, imageHeight);
+                    bitmap = BitmapUtils.decodeSampledBitmapFromByteArray(result.getBitmapByte(), imageWidth, imageHeight);
                     BitmapDrawable drawable = new BitmapDrawable(bitmap);
                     callback.onImageReturn(drawable);
                 } else if(result.isVcodeText()) {
@@ -623,7 +623,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         dialog.cancel();
                     }
                 })
-                .setSingleButtonStyle(1)
+                .setSingleButtonStyle(BaseConfirmDialog.BUTTON_STYLE_LIGHT)
                 .create()
                 .show();
     }
@@ -633,10 +633,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void jumpToAuthCode() {
         Intent intent = new Intent(this, AuthCodeActivity.class);
-        intent.putExtra("areaCode", mAreaCode);
-        intent.putExtra("phoneNum", mPhoneNum);
+        intent.putExtra(Consts.EXTRA_AREA_CODE, mAreaCode);
+        intent.putExtra(Consts.EXTRA_PHONE_NUM, mPhoneNum);
         // areaCode is sent without the plus sign; newUser reflects the last registration check.
-        intent.putExtra("newUser", mIsNewUser);
+        intent.putExtra(Consts.EXTRA_NEW_USER, mIsNewUser);
         startActivity(intent);
     }
 

@@ -225,12 +225,12 @@ public class PPRequest {
                             // VCODE_TEXT001. For any other type the listener is not called.
                             String contentType = response.headers.get("Content-Type");
                             if (contentType.contains("image/jpeg")) {       //直接获取Bitmap
-                                listener.onResponse(new HttpResult("VCODE_BITMAP001", response.data));
+                                listener.onResponse(new HttpResult(HttpResult.CODE_VCODE_BITMAP, response.data));
                             } else if (contentType.contains("text/html")) {     //解析获得文本
                                 // If decoding fails, the exception is printed and the listener
                                 // gets no result.
                                 try {
-                                    listener.onResponse(new HttpResult("VCODE_TEXT001", new String(response.data, "UTF8")));
+                                    listener.onResponse(new HttpResult(HttpResult.CODE_VCODE_TEXT, new String(response.data, "UTF8")));
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
@@ -422,7 +422,7 @@ public class PPRequest {
      * an object holding only "msg".
      */
     public static void startForJSON(final Context context, String url, final String tag, final OnResponseJSONListener listener) {
-        Response.ErrorListener elis = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 L.i(TAG, "[Passport][HTTP][Volley][" + tag + "] onResponse, " + error.toString());
@@ -437,7 +437,7 @@ public class PPRequest {
                 listener.onResponse(json);
             }
         };
-        Response.Listener<JSONObject> rsl = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -449,9 +449,9 @@ public class PPRequest {
             }
         };
 
-        IPLJsonRequest jarrRequest = new IPLJsonRequest(url, rsl, elis);
-        jarrRequest.setTag(tag);        //添加TAG
-        VolleyHelper.getInstance(context).addToRequestQueue(jarrRequest);
+        IPLJsonRequest jsonRequest = new IPLJsonRequest(url, responseListener, errorListener);
+        jsonRequest.setTag(tag);        //添加TAG
+        VolleyHelper.getInstance(context).addToRequestQueue(jsonRequest);
     }
 
     /**
@@ -473,7 +473,7 @@ public class PPRequest {
 
         @Override
         protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-            Response result = null;
+            Response<JSONObject> result = null;
             try {
                 // The charset is taken from the Content-Type header. For example,
                 // "application/json; charset=gbk" decodes as gbk, while a header without a charset
@@ -492,7 +492,7 @@ public class PPRequest {
             } catch (JSONException je) {
                 result = Response.error(new ParseError(je));
             }
-            return (Response<JSONObject>) result;
+            return result;
         }
     }
 
