@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 
 import standin.StandIns;
 
-/** J7 (profile, VIP), J9 (update dialog) and J10 (exit) on the home screen, with the stand-ins. */
+/** Profile, VIP, the update dialog and exit on the home screen, with the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -65,7 +65,7 @@ public class DeviceFragmentTest {
         StartApp.host(app);
     }
 
-    /** J2: Wi-Fi off, open it; two headsets listed (a name without "&&" is not); pair, opt key;
+    /** Wi-Fi off, open it; two headsets listed (a name without "&&" is not); pair, opt key;
      *  a lost connection unpairs; the explain link opens the FAQ. */
     @Test
     public void pairsAHeadsetFoundOverNsdAndSendsItTheOptKey() throws Exception {
