@@ -8,15 +8,15 @@ import com.iqiyi.vr.assistant.connect.Executor;
  */
 public abstract class BaseTask implements Worker,Runnable{
 
-    protected Executor appThreadPool;
+    protected Executor executor;
 
     public BaseTask(Executor executor) {
-        appThreadPool = executor;
+        this.executor = executor;
     }
 
     @Override
     public void execute() {
-        appThreadPool.execute(this);
+        executor.execute(this);
     }
 
     @Override
