@@ -127,11 +127,11 @@ public class HomeActivity extends BaseActivity implements TabViewOnChangeListene
         Intent update = new Intent(this, DownloadManagerService.class);
         bindService(update, updateConn, Context.BIND_AUTO_CREATE);
 
-        home_ll_device.setOnClickListener(new TabButtonOnClickListener(home_vp_list, 0));
-        home_ll_appstore.setOnClickListener(new TabButtonOnClickListener(home_vp_list, 1));
-        home_ll_manager.setOnClickListener(new TabButtonOnClickListener(home_vp_list, 2));
+        home_ll_device.setOnClickListener(new TabButtonOnClickListener(home_vp_list, PAGE_DEVICE_INDEX));
+        home_ll_appstore.setOnClickListener(new TabButtonOnClickListener(home_vp_list, PAGE_APPSTORE_INDEX));
+        home_ll_manager.setOnClickListener(new TabButtonOnClickListener(home_vp_list, PAGE_MANAGE_INDEX));
 
-        // The list order must match PAGE_*_INDEX and the tab listener indexes 0, 1 and 2. onSelect
+        // The list order must match PAGE_*_INDEX, the pages the tab listeners open. onSelect
         // and setPage rely on that mapping.
         device = new DeviceFragment();
         appStore = new AppStoreFragment();
@@ -143,7 +143,7 @@ public class HomeActivity extends BaseActivity implements TabViewOnChangeListene
 
         fragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), fragmentList);
         home_vp_list.setAdapter(fragmentAdapter);
-        home_vp_list.setCurrentItem(0);
+        home_vp_list.setCurrentItem(PAGE_DEVICE_INDEX);
 
         home_vp_list.addOnPageChangeListener(new TabViewOnChangeListener(this));
 
@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity implements TabViewOnChangeListene
                         break;
 
                     case 89:
-                        setPage(0);
+                        setPage(PAGE_DEVICE_INDEX);
                         break;
                 }
                 break;
@@ -296,7 +296,7 @@ public class HomeActivity extends BaseActivity implements TabViewOnChangeListene
                         break;
 
                     case 89:
-                        setPage(0);
+                        setPage(PAGE_DEVICE_INDEX);
                         break;
                 }
                 break;
@@ -306,7 +306,7 @@ public class HomeActivity extends BaseActivity implements TabViewOnChangeListene
                         appStore.updateData();
                         break;
                     case 89:
-                        setPage(0);
+                        setPage(PAGE_DEVICE_INDEX);
                         break;
                 }
                 break;
@@ -316,7 +316,7 @@ public class HomeActivity extends BaseActivity implements TabViewOnChangeListene
                         appStore.updateData();
                         break;
                     case 89:
-                        setPage(0);
+                        setPage(PAGE_DEVICE_INDEX);
                         break;
                 }
                 break;
