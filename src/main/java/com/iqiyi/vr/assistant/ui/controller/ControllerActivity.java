@@ -65,7 +65,7 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
 
     /**
      * what 200 means the link is up; any other value means the retries ran out and the bluetooth
-     * view switches to state 2. Sensor events are also delivered on this handler's looper.
+     * view switches to STATE_BT_FAIL. Sensor events are also delivered on this handler's looper.
      */
     private Handler updateHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -74,7 +74,7 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
                 remote.setVisibility(View.VISIBLE);
             } else {
                 bluetooth.setVisibility(View.VISIBLE);
-                bluetooth.updateView(2);
+                bluetooth.updateView(BluetoothView.STATE_BT_FAIL);
                 remote.setVisibility(View.GONE);
             }
         }
@@ -113,7 +113,7 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
                     connRunnable.start();
                 }
                 bluetooth.setVisibility(View.VISIBLE);
-                bluetooth.updateView(1);
+                bluetooth.updateView(BluetoothView.STATE_BT_CONNECT);
                 remote.setVisibility(View.GONE);
             }
         });
@@ -132,8 +132,8 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
     }
 
     /**
-     * When the adapter is on, a connect thread starts and the bluetooth view shows state 1; when
-     * off, state 0 and nothing connects.
+     * When the adapter is on, a connect thread starts and the bluetooth view shows STATE_BT_CONNECT;
+     * when off, STATE_BT_CLOSE and nothing connects.
      */
     private void updateUI(boolean enale) {
         if (enale) {
@@ -142,10 +142,10 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
                 connRunnable.start();
             }
             bluetooth.setVisibility(View.VISIBLE);
-            bluetooth.updateView(1);
+            bluetooth.updateView(BluetoothView.STATE_BT_CONNECT);
         } else {
             bluetooth.setVisibility(View.VISIBLE);
-            bluetooth.updateView(0);
+            bluetooth.updateView(BluetoothView.STATE_BT_CLOSE);
             remote.setVisibility(View.GONE);
         }
     }
