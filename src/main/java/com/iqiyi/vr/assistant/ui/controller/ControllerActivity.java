@@ -506,11 +506,11 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
         remote.view_toochpad.setTouchpadListener(touchpadListener);
         remote.view_toochpad.setOnHoverListener(hoverListener);
         // The estimator is initialised before registering so the first events reach a ready
-        // estimator. The rate argument 1 is the value of SensorManager.SENSOR_DELAY_GAME.
+        // estimator.
         sensorFusionJni.init();
-        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 1, updateHandler);
-        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), 1, updateHandler);
-        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED), 1, updateHandler);
+        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME, updateHandler);
+        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_GAME, updateHandler);
+        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED), SensorManager.SENSOR_DELAY_GAME, updateHandler);
 
     }
 
