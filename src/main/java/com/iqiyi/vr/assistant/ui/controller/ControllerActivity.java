@@ -563,13 +563,13 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
     // Let the key listener handle the event first.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        return (this != null && keyListener.onKey(null, keyCode, keyEvent))
+        return keyListener.onKey(null, keyCode, keyEvent)
                 || super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
-        return (this != null && keyListener.onKey(null, keyCode, keyEvent))
+        return keyListener.onKey(null, keyCode, keyEvent)
                 || super.onKeyUp(keyCode, keyEvent);
     }
 
