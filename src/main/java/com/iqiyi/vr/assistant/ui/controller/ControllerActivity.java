@@ -135,8 +135,8 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
      * When the adapter is on, a connect thread starts and the bluetooth view shows STATE_BT_CONNECT;
      * when off, STATE_BT_CLOSE and nothing connects.
      */
-    private void updateUI(boolean enale) {
-        if (enale) {
+    private void updateUI(boolean enabled) {
+        if (enabled) {
             remote.setVisibility(View.GONE);
             if (connRunnable != null) {
                 connRunnable.start();
