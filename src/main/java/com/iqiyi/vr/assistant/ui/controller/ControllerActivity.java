@@ -248,7 +248,7 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
      * Fixed step in seconds handed to the estimator on every gyro event, independent of the event
      * timestamps.
      */
-    private float TIMESTAMPS = 0.02f;
+    private float TIME_STEP = 0.02f;
     private View.OnTouchListener homeButtonTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -403,11 +403,11 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
             //陀螺仪来的时候去更新数据
             if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
                 if (recenter) {
-                    sensorFusionJni.getOrientationUpdate(gyro, accel, TIMESTAMPS, recenter);
+                    sensorFusionJni.getOrientationUpdate(gyro, accel, TIME_STEP, recenter);
                     sensorFusionJni.getOrientation(quaternion);
                     recenter = false;
                 } else {
-                    sensorFusionJni.getOrientationUpdate(gyro, accel, TIMESTAMPS, recenter);
+                    sensorFusionJni.getOrientationUpdate(gyro, accel, TIME_STEP, recenter);
                     sensorFusionJni.getOrientation(quaternion);
                 }
                 sendQuarter();
