@@ -57,17 +57,16 @@ public class SensorsComponent implements InputComponent {
 
   @Override
   public void start() {
-    // A rate of 0 requests the fastest delivery. Events arrive on the client's write handler, so
-    // sending happens on that thread.
+    // Events arrive on the client's write handler, so sending happens on that thread.
     sensorManager.registerListener(sensorEventListener,
         sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE),
-        0, eventHandler);
+        SensorManager.SENSOR_DELAY_FASTEST, eventHandler);
     sensorManager.registerListener(sensorEventListener,
         sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-        0, eventHandler);
+        SensorManager.SENSOR_DELAY_FASTEST, eventHandler);
     sensorManager.registerListener(sensorEventListener,
         sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED),
-        0, eventHandler);
+        SensorManager.SENSOR_DELAY_FASTEST, eventHandler);
   }
 
   @Override
