@@ -10,10 +10,10 @@ public class Utility {
 	/**
 	 * 获取mac地址的md5值（小写），失败时返回空串
 	 */
-	public static String getMacAddress(Context _mContext) {
+	public static String getMacAddress(Context context) {
 		String mac = "";
 		try {
-			WifiManager wm = (WifiManager) _mContext.getSystemService(Context.WIFI_SERVICE);
+			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			// Upper-cased before hashing so the digest does not depend on the letter case the
 			// system reports. "aa:bb:..." and "AA:BB:..." hash the same. A null anywhere in this
 			// chain lands in the catch and leaves "".
@@ -25,19 +25,19 @@ public class Utility {
 		return mac;
 	}
 
-	public static String getIMEI(Context _mContext) {
-		TelephonyManager tm = (TelephonyManager) _mContext.getSystemService(Context.TELEPHONY_SERVICE);
+	public static String getIMEI(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();
 	}
 
-	public static String getIMSI(Context _mContext) {
-		TelephonyManager tm = (TelephonyManager) _mContext.getSystemService(Context.TELEPHONY_SERVICE);
+	public static String getIMSI(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// imsi is always null at this point, so this method always returns the IMEI.
 		String imsi = null;
 
 		//暂时不知道怎么去获取IMSI号
 		if (imsi == null) {
-			imsi = getIMEI(_mContext);
+			imsi = getIMEI(context);
 		}
 		return imsi;
 	}
