@@ -42,14 +42,14 @@ public class Utility {
 		return imsi;
 	}
 
-	public static String getVersionName(Context activity) {
+	public static String getVersionName(Context context) {
 		String versionName = "";
 		// A null context yields "" instead of throwing.
-		if (activity == null) {
+		if (context == null) {
 			return versionName;
 		}
 		try {
-			PackageInfo packInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+			PackageInfo packInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			versionName = packInfo.versionName;
 			return versionName;
 		} catch (PackageManager.NameNotFoundException e) {
