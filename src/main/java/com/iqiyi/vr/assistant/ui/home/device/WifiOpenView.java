@@ -144,8 +144,8 @@ public class WifiOpenView extends RelativeLayout{
         adapter.notifyDataSetChanged(this.deviceList);
     }
 
-    public void updateUI(boolean b){
-        if (b){
+    public void updateUI(boolean hasDevices){
+        if (hasDevices){
             rl_no_list.setVisibility(GONE);
         }else {
             rl_no_list.setVisibility(VISIBLE);
