@@ -2,7 +2,7 @@ package com.iqiyi.vr.assistant.listener;
 
 public interface ProgressCallback<T> {
     /**
-     * Reports progress for item ta; no range is enforced here.
+     * Reports progress for item; no range is enforced here.
      */
-    void onProgress(T ta, int progress);
+    void onProgress(T item, int progress);
 }
