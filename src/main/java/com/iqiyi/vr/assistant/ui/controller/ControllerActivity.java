@@ -65,7 +65,7 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
 
     /**
      * what 200 means the link is up; any other value means the retries ran out and the bluetooth
-     * view switches to state 2. Sensor events are also delivered on this handler's looper.
+     * view switches to STATE_BT_FAIL. Sensor events are also delivered on this handler's looper.
      */
     private Handler updateHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -74,7 +74,7 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
                 remote.setVisibility(View.VISIBLE);
             } else {
                 bluetooth.setVisibility(View.VISIBLE);
-                bluetooth.updateView(2);
+                bluetooth.updateView(BluetoothView.STATE_BT_FAIL);
                 remote.setVisibility(View.GONE);
             }
         }
@@ -113,7 +113,7 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
                     connRunnable.start();
                 }
                 bluetooth.setVisibility(View.VISIBLE);
-                bluetooth.updateView(1);
+                bluetooth.updateView(BluetoothView.STATE_BT_CONNECT);
                 remote.setVisibility(View.GONE);
             }
         });
@@ -132,20 +132,20 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
     }
 
     /**
-     * When the adapter is on, a connect thread starts and the bluetooth view shows state 1; when
-     * off, state 0 and nothing connects.
+     * When the adapter is on, a connect thread starts and the bluetooth view shows STATE_BT_CONNECT;
+     * when off, STATE_BT_CLOSE and nothing connects.
      */
-    private void updateUI(boolean enale) {
-        if (enale) {
+    private void updateUI(boolean enabled) {
+        if (enabled) {
             remote.setVisibility(View.GONE);
             if (connRunnable != null) {
                 connRunnable.start();
             }
             bluetooth.setVisibility(View.VISIBLE);
-            bluetooth.updateView(1);
+            bluetooth.updateView(BluetoothView.STATE_BT_CONNECT);
         } else {
             bluetooth.setVisibility(View.VISIBLE);
-            bluetooth.updateView(0);
+            bluetooth.updateView(BluetoothView.STATE_BT_CLOSE);
             remote.setVisibility(View.GONE);
         }
     }
@@ -248,7 +248,7 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
      * Fixed step in seconds handed to the estimator on every gyro event, independent of the event
      * timestamps.
      */
-    private float TIMESTAMPS = 0.02f;
+    private float TIME_STEP = 0.02f;
     private View.OnTouchListener homeButtonTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -403,11 +403,11 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
             //陀螺仪来的时候去更新数据
             if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
                 if (recenter) {
-                    sensorFusionJni.getOrientationUpdate(gyro, accel, TIMESTAMPS, recenter);
+                    sensorFusionJni.getOrientationUpdate(gyro, accel, TIME_STEP, recenter);
                     sensorFusionJni.getOrientation(quaternion);
                     recenter = false;
                 } else {
-                    sensorFusionJni.getOrientationUpdate(gyro, accel, TIMESTAMPS, recenter);
+                    sensorFusionJni.getOrientationUpdate(gyro, accel, TIME_STEP, recenter);
                     sensorFusionJni.getOrientation(quaternion);
                 }
                 sendQuarter();
@@ -506,11 +506,11 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
         remote.view_toochpad.setTouchpadListener(touchpadListener);
         remote.view_toochpad.setOnHoverListener(hoverListener);
         // The estimator is initialised before registering so the first events reach a ready
-        // estimator. The rate argument 1 is the value of SensorManager.SENSOR_DELAY_GAME.
+        // estimator.
         sensorFusionJni.init();
-        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 1, updateHandler);
-        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), 1, updateHandler);
-        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED), 1, updateHandler);
+        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME, updateHandler);
+        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_GAME, updateHandler);
+        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED), SensorManager.SENSOR_DELAY_GAME, updateHandler);
 
     }
 
@@ -563,13 +563,13 @@ public class ControllerActivity extends BaseActivity implements KeyEventSource {
     // Let the key listener handle the event first.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        return (this != null && keyListener.onKey(null, keyCode, keyEvent))
+        return keyListener.onKey(null, keyCode, keyEvent)
                 || super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
-        return (this != null && keyListener.onKey(null, keyCode, keyEvent))
+        return keyListener.onKey(null, keyCode, keyEvent)
                 || super.onKeyUp(keyCode, keyEvent);
     }
 
