@@ -38,7 +38,7 @@ import java.util.List;
 
 import standin.StandIns;
 
-/** J5: the app manager's update, uninstall and downloading tabs, and its pair button. */
+/** The app manager's update, uninstall and downloading tabs, and its pair button. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
 

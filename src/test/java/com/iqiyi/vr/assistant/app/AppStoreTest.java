@@ -41,7 +41,7 @@ import java.util.TreeSet;
 
 import standin.StandIns;
 
-/** J3: the store tab's lists, pull to refresh, pairing offer and installs onto the headset. */
+/** The store tab's lists, pull to refresh, pairing offer and installs onto the headset. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreTest {
 

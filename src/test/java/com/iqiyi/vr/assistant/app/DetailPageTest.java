@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.StandIns;
 
-/** J4: a store row opens the detail screen; screenshots preview; update installs with the ring. */
+/** A store row opens the detail screen; screenshots preview; update installs with the ring. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageTest {
 

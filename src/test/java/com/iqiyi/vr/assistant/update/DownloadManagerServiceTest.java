@@ -32,7 +32,7 @@ import java.util.List;
 
 import standin.StandIns;
 
-/** J9 below the home screen: update check, ranged download, MD5 check, install, clean-up. */
+/** Self-update below the home screen: update check, ranged download, MD5 check, install, clean-up. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerServiceTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
-/** J7 feedback: ticket, then post; success and failure dialogs; an empty message sends nothing. */
+/** Feedback: ticket, then post; success and failure dialogs; an empty message sends nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
