@@ -85,11 +85,11 @@ public class AppStoreFragment extends Fragment {
         // updateProgress reach all lists.
         vp_appstore.setOffscreenPageLimit(3);
 
-        // Indexes must match both fragmentList order in init and PAGE_*_INDEX.
-        tv_recommend.setOnClickListener(new TabButtonOnClickListener(vp_appstore, 0));
-        tv_software.setOnClickListener(new TabButtonOnClickListener(vp_appstore, 1));
-        tv_game.setOnClickListener(new TabButtonOnClickListener(vp_appstore, 2));
-        tv_rank_list.setOnClickListener(new TabButtonOnClickListener(vp_appstore, 3));
+        // PAGE_*_INDEX must match the fragmentList order in init.
+        tv_recommend.setOnClickListener(new TabButtonOnClickListener(vp_appstore, PAGE_RECOMMEND_INDEX));
+        tv_software.setOnClickListener(new TabButtonOnClickListener(vp_appstore, PAGE_SOFTWARE_INDEX));
+        tv_game.setOnClickListener(new TabButtonOnClickListener(vp_appstore, PAGE_GAME_INDEX));
+        tv_rank_list.setOnClickListener(new TabButtonOnClickListener(vp_appstore, PAGE_RANK_LIST_INDEX));
     }
 
     /**
