@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.iqiyi.vr.assistant.R;
 import com.iqiyi.vr.assistant.custom.dialog.CommitDialog;
 import com.iqiyi.vr.assistant.http.OkHttpHelper;
-import com.iqiyi.vr.assistant.http.builder.PostBuilder;
 import com.iqiyi.vr.assistant.http.callback.Callback;
 import com.iqiyi.vr.assistant.http.callback.TicketCallback;
 import com.iqiyi.vr.assistant.ui.BaseActivity;
@@ -161,7 +160,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void commit(HashMap<String, String> data) {
-        ((PostBuilder) OkHttpHelper.post().url(FEEDBACK_URL)).params(data).build().execute(new Callback() {
+        OkHttpHelper.post().url(FEEDBACK_URL).params(data).build().execute(new Callback() {
             @Override
             public Object parseNetworkResponse(Response response) throws Exception {
                 return response.body().string();
