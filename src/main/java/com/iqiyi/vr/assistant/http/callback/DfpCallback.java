@@ -12,17 +12,17 @@ public abstract class DfpCallback extends Callback<String>
     @Override
     public String parseNetworkResponse(Response response) throws Exception
     {
-        String str = null;
+        String dfp = null;
         JSONObject data = new JSONObject(response.body().string());
         if (data != null && data.has("result"))
         {
             JSONObject result = data.getJSONObject("result");
             if (result != null && result.has("dfp"))
             {
-                str = result.getString("dfp");
+                dfp = result.getString("dfp");
             }
         }
-        return str;
+        return dfp;
     }
 
 }
