@@ -97,8 +97,8 @@ public class OrderSender implements Runnable {
         channel.read(buffer);
         buffer.flip();
         CharBuffer charBuffer = Charset.forName("UTF-8").decode(buffer);
-        String temp = charBuffer.toString();
-        if (temp != null && temp.equals("OK")) {
+        String reply = charBuffer.toString();
+        if (reply != null && reply.equals("OK")) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
