@@ -84,17 +84,17 @@ public class DownloadFragment extends Fragment {
     };
 
     private void noticeAppCancel(AppInfo appInfo) {
-        JSONObject obj = null;
+        JSONObject order = null;
         try {
-            obj = new JSONObject();
+            order = new JSONObject();
             // The cancel order sent to the paired device names the app by its package name.
-            obj.put("sign", "appcancel");
-            obj.put("package", appInfo.getApp_package_name());
+            order.put("sign", "appcancel");
+            order.put("package", appInfo.getApp_package_name());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         OrderSender sender = new OrderSender(getActivity(), PrefUtils.getDeviceIp(getActivity()),
-                obj.toString(), new SenderListener() {
+                order.toString(), new SenderListener() {
             @Override
             public void onSuccess() {
             }
