@@ -167,7 +167,7 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(Object response) {
                 // The form is cleared only after the post has responded, so text is kept while a
                 // submission is in flight.
                 clearData();
