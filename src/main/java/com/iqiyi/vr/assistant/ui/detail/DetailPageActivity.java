@@ -135,7 +135,7 @@ public class DetailPageActivity extends BaseActivity implements ProgressCallback
 
     private DownloadDialog.OnDownloadDialogListener downloadDialogListener = new DownloadDialog.OnDownloadDialogListener() {
         @Override
-        public void onDownload(int clickType) {
+        public void onDownload(int position) {
             startTask();
         }
 
