@@ -77,6 +77,10 @@ public class AppManagerActivity extends BaseActivity implements OnAddTaskListene
             service.addCallback(AppManagerActivity.this);
             //更新UI
             setCount(RequestType.DOWNLOAD, service.getAppList().size());
+            // The pager makes its pages only while paired, and they may come before this.
+            if (download.isAdded()) {
+                download.notifyDataSetChanged();
+            }
         }
 
         @Override
