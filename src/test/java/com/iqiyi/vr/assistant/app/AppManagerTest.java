@@ -109,20 +109,15 @@ public class AppManagerTest {
         assertNull(row(next, "Deep Sea Dive"));
     }
 
-    /** An install the store started before the manager opened is listed until it ends. */
+    /** An install started before the manager opened is listed there until it ends. */
     @Test
     public void installStartedBeforeOpeningIsListed() throws Exception {
-        service = Stores.bindServices(Stores.signIn("3207", "headset-store", "127.0.0.1"));
-        AppInfo info = new AppInfo();
-        info.setQipu_id(2002);
-        info.setApp_name("Sky Racer");
-        info.setApp_package_name("com.example.vr.skyracer");
-        info.setApp_logo("http://appstore.example/img/logo-2002.png");
-        service.addTask(info);
-        manager = Robolectric.setupActivity(AppManagerActivity.class);
-        download = Stores.list(manager, R.id.vp_appmanager, 2, R.id.rv_download);
-        waitUntil(() -> row(download, "Sky Racer") != null && Stores.progress(row(download, "Sky Racer")) > 0);
-        waitUntil(() -> count(download) == 0 && service.getAppList().isEmpty());
+        open("3207", "headset-store", "127.0.0.1");
+        row(update, "Sky Racer").findViewById(R.id.btn_appState).performClick();
+        confirm(false);
+        RecyclerView list = Stores.list(Robolectric.setupActivity(AppManagerActivity.class), R.id.vp_appmanager, 2, R.id.rv_download);
+        waitUntil(() -> row(list, "Sky Racer") != null && Stores.progress(row(list, "Sky Racer")) > 0);
+        waitUntil(() -> count(list) == 0 && service.getAppList().isEmpty());
     }
 
     @Test

@@ -77,7 +77,8 @@ public class AppManagerActivity extends BaseActivity implements OnAddTaskListene
             service.addCallback(AppManagerActivity.this);
             //更新UI
             setCount(RequestType.DOWNLOAD, service.getAppList().size());
-            // The pager makes its pages only while paired, and they may come before this.
+            // The Downloading page, made before this (the pager makes pages only while paired),
+            // takes the tasks that were already running.
             if (download.isAdded()) {
                 download.notifyDataSetChanged();
             }
